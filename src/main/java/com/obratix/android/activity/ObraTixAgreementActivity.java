@@ -1,0 +1,143 @@
+package com.obratix.android.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obratix.android.utils.AnimResIds;
+import com.obratix.android.utils.DrawableResIds;
+import com.obratix.android.utils.IdRes;
+import com.obratix.android.utils.LayoutResourceIds;
+
+public class ObraTixAgreementActivity extends Activity{
+
+	WebView webView;
+	Context context;
+	
+	TextView tv;
+	private ImageButton ib;
+	LinearLayout ll;
+	Animation animation;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutResourceIds.agreementLayoutId);
+		context=this;
+		webView=(WebView) findViewById(IdRes.webViewId);
+		tv=(TextView) findViewById(IdRes.titleTextId);
+		ib=(ImageButton) findViewById(IdRes.backButtonId);
+		ll=(LinearLayout) findViewById(IdRes.progressLayoutId);
+		animation=AnimationUtils.loadAnimation(context,AnimResIds.animProgressC);
+		
+		ib.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				ObraTixAgreementActivity.this.finish();
+			}
+		});
+		
+		webView.getSettings().setJavaScriptEnabled(true);
+		WebSettings ws = webView.getSettings();
+		ws.setJavaScriptEnabled(true);
+		ws.setLoadsImagesAutomatically(true);
+		int j = this.getResources().getDisplayMetrics().densityDpi;
+		WebSettings.ZoomDensity zoomdensity=WebSettings.ZoomDensity.MEDIUM;
+		switch (j) {
+		case 120:
+			zoomdensity=WebSettings.ZoomDensity.CLOSE;
+			break;
+		case 160:
+			zoomdensity=WebSettings.ZoomDensity.MEDIUM;
+			break;
+		case 240:
+			zoomdensity=WebSettings.ZoomDensity.FAR;
+			break;
+		default:
+			break;
+		}
+
+		ws.setDefaultZoom(zoomdensity);
+
+		int i = 16;
+
+		switch (j) {
+		case 120:
+			i = 20;
+			break ;
+		case 160:
+			i = 20;
+			break ;
+		case 240:
+			i = 16;
+			break ;
+		case 320:
+			i = 16;
+			break ;
+		default:
+			i = 16;
+			break ;
+		}
+		ws.setDefaultFontSize(i);
+		ws.setDomStorageEnabled(true);
+		ws.setPluginState(WebSettings.PluginState.OFF);
+
+		ws.setDefaultTextEncodingName("utf-8");
+		webView.setLongClickable(true);
+
+		webView.setScrollbarFadingEnabled(true);
+		webView.setDrawingCacheEnabled(true);
+		webView.requestFocus();
+		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.setWebChromeClient(new WebChromeClient(){
+
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				ObraTixAgreementActivity.this.setProgress(newProgress * 1000);
+				if(newProgress==100){
+					ll.setVisibility(View.GONE);
+					tv.setText(webView.getTitle());
+				}else{
+					ll.setVisibility(View.VISIBLE);
+					webView.startAnimation(animation);
+				}
+			}
+			
+		});
+		webView.setWebViewClient(new WebViewClient(){
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
+				AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+						(Activity) ObraTixAgreementActivity.this.context);
+				localBuilder.setIcon(DrawableResIds.drawableId);
+				localBuilder.setTitle("网络错误");
+				localBuilder.setMessage(description);
+				localBuilder.setPositiveButton(android.R.string.ok,
+						null);
+				localBuilder.show();
+			}
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+		});
+		
+		webView.loadUrl("file:///android_asset/service.html");
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.obratix.android.helper;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class PayRequestCreator implements Parcelable.Creator {
+	PayRequestCreator() {
+		super();
+	}
+
+	@Override
+	public final Object createFromParcel(Parcel parcel0) {
+		// Uses the package-visible constructor because the Parcel one is private.
+		return new PayRequest(parcel0, ((byte)0));
+	}
+
+	@Override
+	public final Object[] newArray(int i) {
+		return new PayRequest[i];
+	}
+}
