@@ -306,7 +306,7 @@ public class Login_RegActivity extends Activity {
 				e.printStackTrace();
 			}
 			this.userRecord = new CollectApi(this.activityContext, uid);
-			this.userRecord.collect(0, result.nickname, 0);
+			this.userRecord.reportLogin(0, result.nickname, 0);
 			if (auth != null && auth.mCoupon != null) {
 				showAccountInfo(auth.mCoupon);
 			} else {
@@ -348,7 +348,7 @@ public class Login_RegActivity extends Activity {
 				e.printStackTrace();
 			}
 			this.userRecord = new CollectApi(this.activityContext, mid);
-			this.userRecord.collect(0, username, 0);
+			this.userRecord.reportLogin(0, username, 0);
 			if (auth.mCoupon != null) {
 				showAccountInfo(auth.mCoupon);
 			} else {
@@ -362,15 +362,15 @@ public class Login_RegActivity extends Activity {
 		this.currentUsername = this.loginUsernameInput.getText().toString().replace("\n", "").trim();
 		this.currentPassword = this.loginPasswordInput.getText().toString().replace("\n", "").trim();
 		if (this.currentUsername.length() == 0) {
-			SdkManager.showToast(this.activityContext, "请输入用户名");
+			SdkManager.showShortToast(this.activityContext, "请输入用户名");
 			this.loginPasswordInput.clearFocus();
 			this.loginUsernameInput.requestFocus();
 			showSoftKeyboard();
 		} else if (this.currentPassword.length() == 0) {
-			SdkManager.showToast(this.activityContext, "请输入密码");
+			SdkManager.showShortToast(this.activityContext, "请输入密码");
 			focusPasswordField();
-		} else if (!SdkManager.validator.checkPassword(this.currentPassword)) {
-			SdkManager.showToast(this.activityContext, "密码格式不正确，请输入正确的密码");
+		} else if (!SdkManager.sdkUtils.checkPassword(this.currentPassword)) {
+			SdkManager.showShortToast(this.activityContext, "密码格式不正确，请输入正确的密码");
 			focusPasswordField();
 		} else {
 			valid = true;
@@ -393,33 +393,33 @@ public class Login_RegActivity extends Activity {
 		this.currentEmail = this.emailInput.getText().toString().replace("\n", "").trim();
 		this.currentPassword = this.regPasswordInput.getText().toString().replace("\n", "").trim();
 		if (this.currentUsername.length() == 0) {
-			SdkManager.showToast(this.activityContext, "请输入用户名");
+			SdkManager.showShortToast(this.activityContext, "请输入用户名");
 			focusRegUsernameField();
-		} else if (!SdkManager.validator.checkAccount4Bili(this.currentUsername)) {
-			SdkManager.showToast(this.activityContext, "用户名格式不正确，请输入正确的用户名");
+		} else if (!SdkManager.sdkUtils.checkAccount4Bili(this.currentUsername)) {
+			SdkManager.showShortToast(this.activityContext, "用户名格式不正确，请输入正确的用户名");
 			focusRegUsernameField();
-		} else if (SdkManager.validator.checkAccountQQ(this.currentUsername)) {
-			SdkManager.showToast(this.activityContext, "请不要使用9-11位纯数字用户名");
+		} else if (SdkManager.sdkUtils.checkAccountQQ(this.currentUsername)) {
+			SdkManager.showShortToast(this.activityContext, "请不要使用9-11位纯数字用户名");
 			focusRegUsernameField();
-		} else if (SdkManager.validator.checkPhone(this.currentUsername)) {
-			SdkManager.showToast(this.activityContext, "请不要使用电话作为用户名");
+		} else if (SdkManager.sdkUtils.checkPhone(this.currentUsername)) {
+			SdkManager.showShortToast(this.activityContext, "请不要使用电话作为用户名");
 			focusRegUsernameField();
 		} else if (this.currentEmail.length() == 0) {
-			SdkManager.showToast(this.activityContext, "请输入Email地址");
+			SdkManager.showShortToast(this.activityContext, "请输入Email地址");
 			focusRegUsernameField();
-		} else if (!SdkManager.validator.checkEmail(this.currentEmail)) {
-			SdkManager.showToast(this.activityContext, "Email格式不正确，请输入正确的Email地址");
+		} else if (!SdkManager.sdkUtils.checkEmail(this.currentEmail)) {
+			SdkManager.showShortToast(this.activityContext, "Email格式不正确，请输入正确的Email地址");
 			focusRegUsernameField();
 		} else if (this.currentPassword.length() == 0) {
-			SdkManager.showToast(this.activityContext, "请输入密码");
+			SdkManager.showShortToast(this.activityContext, "请输入密码");
 			focusRegPasswordField();
-		} else if (!SdkManager.validator.checkPassword(this.currentPassword)) {
-			SdkManager.showToast(this.activityContext, "密码格式不正确，请输入正确的密码");
+		} else if (!SdkManager.sdkUtils.checkPassword(this.currentPassword)) {
+			SdkManager.showShortToast(this.activityContext, "密码格式不正确，请输入正确的密码");
 			focusRegPasswordField();
 		} else {
 			this.agreedToTerms = this.agreementCheck.isChecked();
 			if (!this.agreedToTerms) {
-				SdkManager.showToast(this.activityContext, "您没有同意我们的服务条款");
+				SdkManager.showShortToast(this.activityContext, "您没有同意我们的服务条款");
 				focusRegUsernameField();
 			} else {
 				valid = true;
@@ -443,7 +443,7 @@ public class Login_RegActivity extends Activity {
 		if (code != null && code.length() != 0) {
 			valid = true;
 		} else {
-			SdkManager.showToast(this.activityContext, "请输入激活码");
+			SdkManager.showShortToast(this.activityContext, "请输入激活码");
 			this.activationCodeInput.requestFocus();
 			showSoftKeyboard();
 			valid = false;
@@ -459,7 +459,7 @@ public class Login_RegActivity extends Activity {
 
 	void autoLogin() {
 		if (this.userInfo.last_login_time > 0L) {
-			boolean needLogin = !SdkManager.validator.checkIsLogined(this.userInfo);
+			boolean needLogin = !SdkManager.sdkUtils.checkIsLogined(this.userInfo);
 			new AutoLoginTask(this, needLogin).execute(new UserParcelable[] { this.userInfo });
 		}
 	}
@@ -489,7 +489,7 @@ public class Login_RegActivity extends Activity {
 		if (result != null) {
 			SdkCallHelper.results.put(callingPid, result.toString());
 		}
-		Integer lock = SdkCallHelper.pidLocks.get(callingPid);
+		Integer lock = (Integer) SdkCallHelper.pidLocks.get(callingPid);
 		try {
 			synchronized (lock) {
 				lock.notifyAll();
@@ -562,9 +562,9 @@ public class Login_RegActivity extends Activity {
 
 		resultPanel = ((LinearLayout) findViewById(IdRes.resultPanel));
 
-		backButton = (ImageButton) findViewById(IdRes.backButton);
-		closeButton = (ImageButton) findViewById(IdRes.closeButton);
-		titleText = (TextView) findViewById(IdRes.titleText);
+		backButton = (ImageButton) findViewById(IdRes.backButtonId);
+		closeButton = (ImageButton) findViewById(IdRes.closeButtonId);
+		titleText = (TextView) findViewById(IdRes.titleTextId);
 
 		backButton.setVisibility(View.VISIBLE);
 

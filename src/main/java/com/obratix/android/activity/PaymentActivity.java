@@ -456,7 +456,7 @@ public class PaymentActivity extends Activity {
 					PaymentActivity.this.hasLoadError = true;
 
 					AlertDialog.Builder localBuilder = new AlertDialog.Builder(PaymentActivity.this.context);
-					localBuilder.setIcon(SdkInfo.debugMode ? DrawableResIds.alternateLogoId : DrawableResIds.defaultLogoId);
+					localBuilder.setIcon(SdkInfo.debugMode ? DrawableResIds.sharejoyLogo : DrawableResIds.biliSmallLogo);
 					localBuilder.setTitle(StringResourceIds.confirmTitleStringId);
 					localBuilder.setMessage(StringResourceIds.networkErrorStringId);
 					localBuilder.setPositiveButton(StringResourceIds.redoStringId, new DialogInterface.OnClickListener()
@@ -618,7 +618,7 @@ public class PaymentActivity extends Activity {
 						}
 
 						localUserParcelable = new UserCache(PaymentActivity.this.context).getUser();
-						result = SdkManager.authApi.createOrder(PaymentActivity.this, localUserParcelable.access_token, String.valueOf(PaymentActivity.this.payRequest.uid), str1, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.outTradeNo, PaymentActivity.this.money, PaymentActivity.this.gameMoney, PaymentActivity.this.itemName, PaymentActivity.this.payRequest.item_desc, PaymentActivity.this.payRequest.extension_info);
+						result = SdkManager.authApi.buildOrder(PaymentActivity.this, localUserParcelable.access_token, str1, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.money, PaymentActivity.this.gameMoney, PaymentActivity.this.outTradeNo, PaymentActivity.this.itemName, PaymentActivity.this.payRequest.item_desc, PaymentActivity.this.payRequest.extension_info, "");
 					} catch (ApiException e) {
 						e.printStackTrace();
 						this.errorCode = e.code;

@@ -7,8 +7,9 @@ import java.io.IOException;
 import org.apache.http.HttpException;
 
 /**
- * Only logout and renewAuth declare checked exceptions. TokenRefreshThread and ActivateRetryThread
- * catch ApiException, HttpException and IOException from them.
+ * Only logout, renewAuth and buildOrder declare checked exceptions. TokenRefreshThread and
+ * ActivateRetryThread catch ApiException, HttpException and IOException from the first two;
+ * PaymentActivity catches the ApiException of buildOrder.
  */
 public abstract interface AuthApi {
 	public abstract void saveUser(android.content.Context context,
@@ -68,5 +69,6 @@ public abstract interface AuthApi {
 			java.lang.String role, java.lang.String money,
 			java.lang.String gameMoney, java.lang.String outTradeNo,
 			java.lang.String subject, java.lang.String body,
-			java.lang.String extensionInfo, java.lang.String notifyUrl);
+			java.lang.String extensionInfo, java.lang.String notifyUrl)
+			throws ApiException;
 }

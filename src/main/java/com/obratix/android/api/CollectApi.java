@@ -2,6 +2,7 @@ package com.obratix.android.api;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import com.obratix.android.utils.DeviceInfoCollector;
 import com.obratix.android.utils.LogUtils;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -342,6 +344,18 @@ public final class CollectApi {
 		executor.execute(new Thread(new CreateRoleReportTask(this, role,
 				role_id)));
 
+	}
+
+	/**
+	 * Appends every entry of params to the builder as a query parameter, as the report tasks do.
+	 */
+	public static void appendParams(Map params, Uri.Builder builder) {
+		Iterator it = params.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry entry = (Map.Entry) it.next();
+			builder.appendQueryParameter((String) entry.getKey(),
+					(String) entry.getValue());
+		}
 	}
 
 }

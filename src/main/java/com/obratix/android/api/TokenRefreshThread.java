@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obratix.android.ObraTix;
 import com.obratix.android.SdkManager;
 import com.obratix.android.model.SdkInfo;
-import com.obratix.android.model.TokenRecords;
+import com.obratix.android.model.UserInfoCache;
 import com.obratix.android.model.UserParcelable;
 
 import java.io.IOException;
@@ -52,18 +52,18 @@ public final class TokenRefreshThread extends UserCacheThread {
 				e.printStackTrace();
 				// The token is no longer valid: report it and drop the cached account
 				if ((e.code == -101) || (e.code == 500002)) {
-					this.collectApi = new CollectApi(this.context,
+					this.api = new CollectApi(this.context,
 							SdkInfo.channel, SdkInfo.gameId, SdkInfo.appKey,
 							"", SdkInfo.apiVersion, SdkInfo.versionName,
 							SdkInfo.distributor, SdkInfo.platform);
-					this.collectApi.reportLogin(1, this.user.username, e.code);
+					this.api.reportLogin(1, this.user.username, e.code);
 
 					// The uid-keyed record is removed and saved before the remembered user is
 					// refreshed and the callback fires.
 					String uid = String.valueOf(this.user.uid);
-					TokenRecords records = this.tokenStore.loadRecords();
-					records.byUid.remove(uid);
-					this.tokenStore.saveRecords(records);
+					UserInfoCache records = this.tokenStore.getUserInfoCache();
+					records.uidInfos.remove(uid);
+					this.tokenStore.saveUserInfoCache(records);
 					refreshRememberedUser();
 
 					if (ObraTix.mAccountCallBack != null) {

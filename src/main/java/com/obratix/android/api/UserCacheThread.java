@@ -43,7 +43,7 @@ public abstract class UserCacheThread extends Thread {
 	@SuppressWarnings({ "unchecked" })
 	public final void refreshRememberedUser() {
 		UserParcelable saved = userStore.getUser();
-		if (user.uid != saved.uid || !SdkManager.loginChecker.checkIsLogined(saved))
+		if (user.uid != saved.uid || !SdkManager.sdkUtils.checkIsLogined(saved))
 			return;
 
 		String username = saved.username;

@@ -3,11 +3,6 @@ package com.obratix.android.helper;
 import android.os.AsyncTask;
 
 import com.obratix.android.SdkManager;
-import com.obratix.android.api.ApiException;
-
-import java.io.IOException;
-
-import org.apache.http.HttpException;
 
 /**
  * Runs initDynamicModules off the calling thread. Its outcome is never passed back.
@@ -22,23 +17,11 @@ final class SdkCallTask extends AsyncTask
 	}
 
 	/**
-	 * Exceptions are printed and swallowed, and the result is always null.
+	 * The result is always null.
 	 */
 	private String performRequest()
 	{
-		try
-		{
-			SdkManager.authApi.initDynamicModules(this.owner.activity);
-		}
-		catch (ApiException localApiException) {
-			localApiException.printStackTrace();
-		}
-		catch (HttpException localHttpException) {
-			localHttpException.printStackTrace();
-		}
-		catch (IOException localIOException) {
-			localIOException.printStackTrace();
-		}
+		SdkManager.initDynamicModules(this.owner.activity);
 		return null;
 	}
 

@@ -76,7 +76,7 @@ public final class SdkInfo {
 		
 		// UserCache and UserInfoManager key their SecurePreferences with this id. They fetch it
 		// themselves only when it is still empty.
-		SdkInfo.deviceId = SdkManager.getDeviceId2(context);
+		SdkInfo.deviceId = SdkManager.getDeviceId(context);
 		SdkInfo.deviceInfo = DeviceIdentifier.getDeviceFingerprint(context).trim();
 		SdkInfo.screenSize = getScreenSize(context);
 		SdkInfo.extraInfo = readConfigFile(context, "ext.txt");

@@ -22,7 +22,7 @@ public final class UserCache {
 		try {
 			this.deviceId = SdkInfo.deviceId;
 			if (TextUtils.isEmpty(this.deviceId) || deviceId.length() < 0) {
-				SdkInfo.deviceId = SdkManager.getDeviceId2(this.context);
+				SdkInfo.deviceId = SdkManager.getDeviceId(this.context);
 				this.deviceId = SdkInfo.deviceId;
 			}
 			// If this throws, cache stays null and later getUser or saveUser calls fail.
@@ -55,6 +55,6 @@ public final class UserCache {
 	
 	public final void saveUser(UserParcelable user){
 		String userSerializer = ObjectSerializer.serialize(user);
-		cache.putString2("user", userSerializer);
+		cache.putString("user", userSerializer);
 	}
 }

@@ -23,7 +23,7 @@ public final class UserInfoManager {
 		try {
 			this.deviceId = SdkInfo.deviceId;
 			if (TextUtils.isEmpty(this.deviceId) || deviceId.length() < 0) {
-				SdkInfo.deviceId = SdkManager.getDeviceId2(this.context);
+				SdkInfo.deviceId = SdkManager.getDeviceId(this.context);
 				this.deviceId = SdkInfo.deviceId;
 			}
 			
@@ -81,7 +81,7 @@ public final class UserInfoManager {
 
 	public final void saveUserInfoCache(UserInfoCache infoCache){
 		String infoCacheSerializer = ObjectSerializer.serialize(infoCache);
-		cache.putString2("userinfo_cache", infoCacheSerializer);
+		cache.putString("userinfo_cache", infoCacheSerializer);
 	}
 	
 	/**

@@ -93,7 +93,7 @@ public final class DeviceIdentifier
 	{
 		if ( hardwareId != null )
 			return hardwareId;		
-		hardwareId = DeviceSerial.getDeviceSerial();
+		hardwareId = DeviceSerial.getSerial();
 		return hardwareId;
 	}
 	

@@ -13,18 +13,18 @@ public final class LayoutResourceIds {
     public static int paymentLayoutId;
 
     static {
-        // AppResourceLookup.resources and packageName must already be set when this class first
+        // DeviceInfoCollector.resources and packageName must already be set when this class first
         // loads. A failure here becomes ExceptionInInitializerError.
-        LayoutResourceIds.loadingLayoutId = AppResourceLookup.resources.getIdentifier("obratix_activity_loading", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
-        LayoutResourceIds.paymentLayoutId = AppResourceLookup.resources.getIdentifier("obratix_activity_payment", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
-        LayoutResourceIds.agreementLayoutId = AppResourceLookup.resources.getIdentifier("obratix_activity_agreement", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
-        LayoutResourceIds.toastLayoutId = AppResourceLookup.resources.getIdentifier("obratix_layout_toast_custom", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
-        LayoutResourceIds.loginMainLayoutId = AppResourceLookup.resources.getIdentifier("obratix_login_main", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
-        AppResourceLookup.resources.getIdentifier("obratix_login", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
-        AppResourceLookup.resources.getIdentifier("obratix_register", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
-        AppResourceLookup.resources.getIdentifier("alipay_alipay", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
-        AppResourceLookup.resources.getIdentifier("obratix_title", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
-        AppResourceLookup.resources.getIdentifier("alipay_alipay_title", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
-        AppResourceLookup.resources.getIdentifier("alipay_dialog_alert", LayoutResourceIds.resourceType, AppResourceLookup.packageName);
+        LayoutResourceIds.loadingLayoutId = DeviceInfoCollector.resources.getIdentifier("obratix_activity_loading", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
+        LayoutResourceIds.paymentLayoutId = DeviceInfoCollector.resources.getIdentifier("obratix_activity_payment", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
+        LayoutResourceIds.agreementLayoutId = DeviceInfoCollector.resources.getIdentifier("obratix_activity_agreement", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
+        LayoutResourceIds.toastLayoutId = DeviceInfoCollector.resources.getIdentifier("obratix_layout_toast_custom", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
+        LayoutResourceIds.loginMainLayoutId = DeviceInfoCollector.resources.getIdentifier("obratix_login_main", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
+        DeviceInfoCollector.resources.getIdentifier("obratix_login", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
+        DeviceInfoCollector.resources.getIdentifier("obratix_register", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
+        DeviceInfoCollector.resources.getIdentifier("alipay_alipay", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
+        DeviceInfoCollector.resources.getIdentifier("obratix_title", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
+        DeviceInfoCollector.resources.getIdentifier("alipay_alipay_title", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
+        DeviceInfoCollector.resources.getIdentifier("alipay_dialog_alert", LayoutResourceIds.resourceType, DeviceInfoCollector.packageName);
     }
 }

@@ -67,4 +67,20 @@ public class AutoCompletedViewAdapter extends BaseAdapter implements Filterable 
         ((TextView)view).setText((CharSequence) this.mList.get(position));
         return view;
     }
+
+    /**
+     * Offers these values as the suggestions.
+     */
+    public void setValueList(List values) {
+        this.mList = values;
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * The field was emptied: no suggestions are left.
+     */
+    public void notifyChanged(String text) {
+        this.mList = new ArrayList();
+        this.notifyDataSetInvalidated();
+    }
 }

@@ -76,7 +76,7 @@ public class SwitchButton extends CheckBox {
         this.paint.setColor(-1);
         Resources resources = context.getResources();
         // Indices 0–4 in the getResourceId calls below must follow this array's order.
-        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{AttrResIds.mask, AttrResIds.thumbNormal, AttrResIds.thumbPressed, AttrResIds.border, AttrResIds.track});
+        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{AttrResIds.attrMask, AttrResIds.attrThumbNormal, AttrResIds.attrThumbHighlight, AttrResIds.attrFrame, AttrResIds.attrBackground});
         // A release sooner than this, and within touch slop, counts as a tap rather than a drag.
         this.pressTimeout = ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout();
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
