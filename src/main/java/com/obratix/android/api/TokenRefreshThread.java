@@ -40,9 +40,10 @@ public final class TokenRefreshThread extends UserCacheThread {
 				this.user.nickname = auth.mUName;
 				this.user.avatar = auth.mAvatar;
 				this.user.s_avatar = auth.mBig_Avatar;
-				saveLoginResult(this.user, auth);
-
+				// cacheByUid copies the renewed token and expiry into this.user before it is saved.
 				this.tokenStore.cacheByUid(this.user, auth);
+
+				saveLoginResult(this.user, auth);
 
 				// One successful renewal ends the loop.
 				enabled = false;
