@@ -27,11 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 public final class SdkTestSupport {
 	private static final ExecutorService worker = Executors.newCachedThreadPool();
 
-	/** What ObraTix.init sets before any screen runs, without the modules' background start. */
-	public static void initSdkInfo(Activity host) {
+	/**
+	 * The game's Activity, with what ObraTix.init sets before any screen runs but without the
+	 * modules' background start.
+	 */
+	public static Activity host() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		DeviceInfoCollector.init(host);
 		SdkInfo.init(host, "m1", "app1", "s1", "secret", "obratix", "1.4.8", false, "1");
 		SdkManager.initDynamicModules(host);
+		return host;
 	}
 
 	public static SdkServerStandIn startServer() throws Exception {

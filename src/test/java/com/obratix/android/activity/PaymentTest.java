@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,8 +44,7 @@ public class PaymentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		this.host = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initSdkInfo(this.host);
+		this.host = SdkTestSupport.host();
 		this.server = SdkTestSupport.startServer();
 		this.server.addAccount("player1", "secret12", true);
 		this.sdkManager = new SdkManager(this.host);

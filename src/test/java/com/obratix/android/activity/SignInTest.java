@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +50,7 @@ public class SignInTest {
 
 	@Before
 	public void setUp() throws Exception {
-		this.host = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initSdkInfo(this.host);
+		this.host = SdkTestSupport.host();
 		this.server = SdkTestSupport.startServer();
 		this.server.addAccount("player1", "secret12", true);
 		this.helper = new SdkCallHelper(this.host);

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +36,7 @@ public class StatisticsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		this.host = Robolectric.buildActivity(Activity.class).setup().get();
-		SdkTestSupport.initSdkInfo(this.host);
+		this.host = SdkTestSupport.host();
 		this.server = SdkTestSupport.startServer();
 	}
 
