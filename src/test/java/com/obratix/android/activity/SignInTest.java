@@ -258,4 +258,15 @@ public class SignInTest {
 		assertTrue(SdkManager.authApi.verifyCoupon(this.host, token, "C-9"));
 		assertFalse(SdkManager.authApi.verifyCoupon(this.host, token, "C-9"));
 	}
+
+	@Test
+	public void anAccountThatIsNotActivatedLogsInOnlyOnceAGivenCodeActivatesIt() {
+		this.server.addAccount("late", "secret12", false);
+		this.server.addActivationCode("CODE-1");
+		ObraTixAuth auth = SdkManager.authApi.fetchAuthByUser(this.host, "late", "secret12");
+		assertFalse(auth.mActivate);
+		assertNull(SdkManager.authApi.loginByCode(this.host, auth.mAccessKey, "CODE-2"));
+		assertTrue(SdkManager.authApi.loginByCode(this.host, auth.mAccessKey, "CODE-1").mActivate);
+		assertTrue(SdkManager.authApi.fetchAuthByUser(this.host, "late", "secret12").mActivate);
+	}
 }
