@@ -245,8 +245,10 @@ public class ObraTixTest {
 		this.sdk.setAccountListener(() -> invalid.set(true));
 		Bundle login = loginOnScreen();
 		String uid = login.getString("uid");
-		refreshThread().interrupt();
-		await(() -> new UserInfoManager(this.host).getUserInfoCache().uidInfos.containsKey(uid));
+		TokenRefreshThread renewal = refreshThread();
+		renewal.interrupt();
+		renewal.join(20000);
+		assertTrue(new UserInfoManager(this.host).getUserInfoCache().uidInfos.containsKey(uid));
 
 		Answers resume = new Answers();
 		this.sdk.login(resume);

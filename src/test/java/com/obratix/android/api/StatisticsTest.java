@@ -113,14 +113,14 @@ public class StatisticsTest {
 		this.server.start();
 		CollectApiScheduler.start2(new Handler(Looper.getMainLooper()), this.host);
 		await(() -> !received("collect.example", "activate").isEmpty());
-		assertEquals("activate", SdkManager.readPrivateFile(this.host, "collectApi_activate"));
+		await(() -> "activate".equals(SdkManager.readPrivateFile(this.host, "collectApi_activate")));
 
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (Arrays.toString(thread.getStackTrace()).contains("CacheFlushTask")) {
-				thread.interrupt();
-			}
-		}
+		Thread flush = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> Arrays.toString(thread.getStackTrace()).contains("CacheFlushTask")).findFirst().get();
+		flush.interrupt();
 		await(() -> !received("collect.example", "login").isEmpty());
+		// Back in its ten-minute sleep, the flush has queued every cached report.
+		await(() -> flush.getState() == Thread.State.TIMED_WAITING);
 		drainReports();
 		assertEquals("cached", received("collect.example", "login").get(0).get("account"));
 		assertTrue(received("collect.example", "create_role").isEmpty());
