@@ -69,11 +69,18 @@ public final class SdkServerStandIn {
 		return this;
 	}
 
-	/** Closes the port: the SDK's requests then fail as on a network that is down. */
-	public synchronized void stop() {
-		if (this.server != null) {
-			this.server.stop(0);
+	/**
+	 * Closes the port: the SDK's requests then fail as on a network that is down. It holds no lock
+	 * while it waits for the handler thread, which may be waiting for this object.
+	 */
+	public void stop() {
+		HttpServer running;
+		synchronized (this) {
+			running = this.server;
 			this.server = null;
+		}
+		if (running != null) {
+			running.stop(0);
 		}
 	}
 
