@@ -112,10 +112,6 @@ public final class SdkServerStandIn {
 		this.tokens.clear();
 	}
 
-	public synchronized String nicknameOf(String username) {
-		return this.accounts.get(username).nickname;
-	}
-
 	/** The statistics requests received so far: their query parameters, plus "host". */
 	public synchronized List<Map<String, String>> reports() {
 		return new ArrayList<>(this.reports);
