@@ -188,6 +188,11 @@ public class PaymentActivity extends Activity {
 		dialog.show();
 	}
 
+	@Override
+	public void onBackPressed() {
+		showQuitConfirmDialog();
+	}
+
 
 	protected void onCreate(Bundle savedInstanceState)
 	{

@@ -12,18 +12,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.obratix.android.ObraTix;
 import com.obratix.android.SdkManager;
 import com.obratix.android.SdkTestSupport;
+import com.obratix.android.callbacklistener.ObraTixError;
+import com.obratix.android.callbacklistener.OrderCallbackListener;
 import com.obratix.android.model.UserCache;
 import com.obratix.android.model.UserParcelable;
 import com.obratix.android.utils.IdRes;
 import com.obratix.standin.SdkServerStandIn;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
 import org.json.JSONObject;
@@ -184,5 +190,39 @@ public class PaymentTest {
 		assertEquals("关闭", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1000, new JSONObject(result(payment)).getInt("error_code"));
+	}
+
+	@Test
+	public void backOnTheCashierAsksAndItsOkEndsTheGamesPayCallSoTheNextOneOpens() throws Exception {
+		ObraTix sdk = ObraTix.init(this.host, "m1", "app1", "s1", "secret");
+		// The first launch's activation ping logs the cached session out; log in after it.
+		await(() -> "activate".equals(SdkManager.readPrivateFile(this.host, "collectApi_activate")));
+		logIn();
+		List<String> heard = new CopyOnWriteArrayList<>();
+		OrderCallbackListener listener = new OrderCallbackListener() {
+			public void onSuccess(String outTradeNo, Bundle bundle) {
+				heard.add("success " + outTradeNo);
+			}
+
+			public void onFailed(String outTradeNo, ObraTixError error) {
+				heard.add("failed " + outTradeNo);
+			}
+
+			public void onError(String outTradeNo, ObraTixError error) {
+				heard.add("error " + error.getErrorMessage());
+			}
+		};
+		sdk.pay(10001, "player1", "warrior", "z1", 600, 60, "T-10", "gems", "60 gems", "ext", listener);
+		((Activity) cashier(null).getContext()).onBackPressed();
+		assertEquals("交易尚未完成，确定放弃？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		press(DialogInterface.BUTTON_POSITIVE);
+		await(() -> !heard.isEmpty());
+		assertEquals(List.of("failed T-10"), heard);
+
+		sdk.pay(10001, "player1", "warrior", "z1", 600, 60, "T-11", "gems", "60 gems", "ext", listener);
+		((Activity) cashier(null).getContext()).onBackPressed();
+		press(DialogInterface.BUTTON_POSITIVE);
+		await(() -> heard.size() == 2);
+		assertEquals("failed T-11", heard.get(1));
 	}
 }
