@@ -6,6 +6,8 @@ import static com.obratix.android.SdkTestSupport.result;
 import static com.obratix.android.SdkTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import com.obratix.android.callbacklistener.ObraTixError;
 import com.obratix.android.callbacklistener.OrderCallbackListener;
 import com.obratix.android.model.UserCache;
 import com.obratix.android.model.UserParcelable;
+import com.obratix.android.utils.DrawableResIds;
 import com.obratix.android.utils.IdRes;
 import com.obratix.standin.SdkServerStandIn;
 
@@ -179,6 +182,8 @@ public class PaymentTest {
 		WebView webView = cashier(payment);
 		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", "http://cashier.example/pay");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotEquals(0, DrawableResIds.biliSmallLogo);
+		assertNotNull(this.host.getDrawable(DrawableResIds.biliSmallLogo));
 		assertEquals("提示", shadowOf(dialog).getTitle().toString());
 		assertEquals(this.host.getString(this.host.getResources().getIdentifier("obratix_network_error", "string", this.host.getPackageName())),
 				shadowOf(dialog).getMessage().toString());
