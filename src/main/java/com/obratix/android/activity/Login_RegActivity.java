@@ -286,7 +286,7 @@ public class Login_RegActivity extends Activity {
 				storedUser.avatar = auth.mAvatar;
 				storedUser.s_avatar = auth.mBig_Avatar;
 			}
-			this.userStore.saveUser(result);
+			this.userStore.saveUser(storedUser);
 			JSONObject resultObject = new JSONObject();
 			String uid = String.valueOf(result.uid);
 			String accessToken = result.access_token;

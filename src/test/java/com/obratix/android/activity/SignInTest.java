@@ -202,6 +202,7 @@ public class SignInTest {
 		assertEquals("已登录享游账号: player1", text(screen, IdRes.loggedInHint));
 		click(screen, IdRes.startGameButton);
 		assertEquals(cached.access_token, new JSONObject(result(login)).getString("access_token"));
+		assertEquals("player1", new UserCache(this.host).getUser().nickname);
 
 		cachedSession(System.currentTimeMillis() - 1000);
 		String expiredToken = new UserCache(this.host).getUser().access_token;
