@@ -140,6 +140,7 @@ public class ObraTixTest {
 		assertEquals("m1", SdkInfo.gameId);
 		assertEquals("app1", SdkInfo.appKey);
 		assertEquals("s1", SdkInfo.channel);
+		assertEquals("bili", SdkInfo.distributor);
 		assertTrue(SdkInfo.deviceId.length() > 0);
 		assertTrue(SdkInfo.screenSize, SdkInfo.screenSize.matches("\\d+\\*\\d+"));
 		assertTrue(SdkManager.constants instanceof SdkConstant);

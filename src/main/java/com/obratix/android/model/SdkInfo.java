@@ -121,7 +121,7 @@ public final class SdkInfo {
 	 * Only the first line is used. The first call copies the asset named fileName to
 	 * files/<cacheDirName>/<package>/fileName, and later calls read that copy, so a changed asset
 	 * is not picked up once a copy exists. cacheDirName must be set before this runs, which init
-	 * does earlier. A file with no lines gives "".
+	 * does earlier. A file with no lines gives "", and a missing asset gives null.
 	 */
 	private static String readConfigFile(Context context, String fileName){
 		String result = null;
@@ -130,7 +130,6 @@ public final class SdkInfo {
 			String absolutePath = context.getFilesDir().getAbsolutePath();
 			String filePath = absolutePath + '/' + cacheDirName + '/' + context.getPackageName() + '/' + fileName;
 			File userFile = new File(filePath);
-			result = "";
 			if(!userFile.exists()){
 				InputStreamReader inputReader = new InputStreamReader(context.getResources()
 						.getAssets().open(fileName));
@@ -140,7 +139,7 @@ public final class SdkInfo {
 				result = result == null ? "" : result;
 				inputReader.close();
 				//缓存到文件
-				if (userFile.getParentFile().mkdirs() && userFile.createNewFile()) {
+				if ((userFile.getParentFile().isDirectory() || userFile.getParentFile().mkdirs()) && userFile.createNewFile()) {
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "utf8"));
 					writer.write(result);
 					writer.close();
