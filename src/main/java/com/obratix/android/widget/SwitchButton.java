@@ -91,9 +91,9 @@ public class SwitchButton extends CheckBox {
         this.trackWidth = ((float)this.trackBitmap.getWidth());
         this.trackHeight = ((float)this.trackBitmap.getHeight());
         // Positions are thumb centres at the two ends of the track. E.g. a 100px track and a 40px
-        // thumb give 20 and 80.
-        this.uncheckedPosition = this.thumbWidth / 2f;
-        this.checkedPosition = this.trackWidth - this.thumbWidth / 2f;
+        // thumb give 80 unchecked and 20 checked.
+        this.uncheckedPosition = this.trackWidth - this.thumbWidth / 2f;
+        this.checkedPosition = this.thumbWidth / 2f;
         this.thumbPosition = this.checked ? this.checkedPosition : this.uncheckedPosition;
         // Converts a centre to a left edge for drawing, e.g. 80 becomes 60.
         this.thumbOffsetX = this.thumbPositionToOffset(this.thumbPosition);

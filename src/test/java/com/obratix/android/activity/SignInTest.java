@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -226,6 +228,13 @@ public class SignInTest {
 		screen.findViewById(IdRes.showPasswordSwitch).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+		View passwordSwitch = screen.findViewById(IdRes.showPasswordSwitch);
+		long down = SystemClock.uptimeMillis();
+		passwordSwitch.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		passwordSwitch.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, -1000, 0, 0));
+		passwordSwitch.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, -1000, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
 
 		EditText regPassword = screen.findViewById(IdRes.regPasswordInput);
 		screen.findViewById(IdRes.showRegPasswordSwitch).performClick();
