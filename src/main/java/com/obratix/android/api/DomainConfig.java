@@ -56,7 +56,7 @@ public final class DomainConfig {
 		if (useHttps) {
 			this.sslFlags |= 1;
 		} else
-			this.sslFlags |= 0xfffffffe;
+			this.sslFlags &= 0xfffffffe;
 
 		// optString gives "" for a missing key. Splitting "" yields one empty entry, which toList
 		// drops, so nothing is added.
@@ -102,8 +102,11 @@ public final class DomainConfig {
 						Context.MODE_PRIVATE);
 				// Uses the platform default charset, which is UTF-8 on Android.
 				byte[] data = text.getBytes();
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

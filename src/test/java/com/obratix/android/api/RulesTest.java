@@ -82,7 +82,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void domainConfigAppendsNewHostsSwitchesToHttpsAndSavesOnlyWithAContext() throws Exception {
+	public void domainConfigAppendsNewHostsSwitchesToHttpsAndBackAndSavesOnlyWithAContext() throws Exception {
 		DomainConfig config = new DomainConfig(0);
 		config.applyConfig(new JSONObject("{\"http_list\":\"http://api-b.example,http://api-c.example\"}"));
 		assertEquals(Arrays.asList("http://api-a.example", "http://api-b.example", "http://api-c.example"), config.getActiveHosts());
@@ -91,6 +91,8 @@ public class RulesTest {
 		config.applyConfigAndSave(new JSONObject("{\"config_https\":1,\"https_list\":\"https://api-2.example\"}"), this.context);
 		assertEquals(Arrays.asList("https://api.example", "https://api-2.example"), config.getActiveHosts());
 		assertTrue(saved.exists());
+		config.applyConfig(new JSONObject("{\"config_https\":0}"));
+		assertEquals("http://api-a.example", config.getActiveHosts().getFirst());
 	}
 
 	@Test
