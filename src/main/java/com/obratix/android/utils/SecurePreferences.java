@@ -49,7 +49,7 @@ public final class SecurePreferences {
             this.keyCipher.init(1, key);
             // 0 is Context.MODE_PRIVATE.
             this.preferences = context.getSharedPreferences(name, 0);
-            this.encryptionEnabled = false;
+            this.encryptionEnabled = encryptKeys;
         }
         catch(GeneralSecurityException e) {
             throw new CryptoRuntimeException(e);

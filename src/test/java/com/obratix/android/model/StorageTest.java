@@ -2,6 +2,7 @@ package com.obratix.android.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
@@ -24,7 +25,7 @@ public class StorageTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void securePreferencesReadBackOnlyUnderTheSameDeviceId() {
+	public void securePreferencesReadBackOnlyUnderTheSameDeviceIdAndHideKeysWhenAsked() {
 		new SecurePreferences(this.context, "test", "device-1", false).putString("k", "secret value");
 		assertEquals("secret value", new SecurePreferences(this.context, "test", "device-1", false).getString("k"));
 		assertNotEquals("secret value", this.context.getSharedPreferences("test", 0).getString("k", null));
@@ -35,6 +36,10 @@ public class StorageTest {
 			other = null;
 		}
 		assertNotEquals("secret value", other);
+
+		new SecurePreferences(this.context, "keys", "device-1", true).putString("k", "v");
+		assertFalse(this.context.getSharedPreferences("keys", 0).contains("k"));
+		assertEquals("v", new SecurePreferences(this.context, "keys", "device-1", true).getString("k"));
 	}
 
 	@Test
