@@ -62,8 +62,7 @@ public final class ApiException extends Exception {
 	}
 
 	public ApiException(int errCode) {
-		// the argument is ignored; this constructor always reports "empty response"
-		this.code = -10002;
+		this.code = errCode;
 	}
 
 	static {

@@ -54,6 +54,7 @@ public class RulesTest {
 		assertEquals("密码错误", ApiException.describeCode(500002));
 		assertEquals("未知错误42", ApiException.describeCode(42));
 		assertEquals("未登录", ApiException.describe(new ApiException(-101, "x")));
+		assertEquals("未登录", ApiException.describe(new ApiException(-101)));
 		assertEquals("错误42x", ApiException.describe(new ApiException(42, "x")));
 	}
 
