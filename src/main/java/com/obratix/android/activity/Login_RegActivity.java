@@ -195,7 +195,7 @@ public class Login_RegActivity extends Activity {
 	final void showSoftKeyboard() {
 		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		localInputMethodManager.showSoftInput(loginUsernameInput, 2);
+		localInputMethodManager.showSoftInput(getCurrentFocus(), 2);
 	}
 
 	final void focusPasswordField() {
@@ -379,8 +379,8 @@ public class Login_RegActivity extends Activity {
 	}
 
 	void doLogin() {
-		this.currentUsername = this.loginUsernameInput.getText().toString();
-		this.currentPassword = this.loginPasswordInput.getText().toString();
+		this.currentUsername = this.loginUsernameInput.getText().toString().replace("\n", "").trim();
+		this.currentPassword = this.loginPasswordInput.getText().toString().replace("\n", "").trim();
 		this.rememberPassword = this.rememberPasswordCheck.isChecked();
 		this.userInfo.username = this.currentUsername;
 		this.userInfo.password = this.currentPassword;
@@ -406,10 +406,12 @@ public class Login_RegActivity extends Activity {
 			focusRegUsernameField();
 		} else if (this.currentEmail.length() == 0) {
 			SdkManager.showShortToast(this.activityContext, "请输入Email地址");
-			focusRegUsernameField();
+			this.emailInput.requestFocus();
+			showSoftKeyboard();
 		} else if (!SdkManager.sdkUtils.checkEmail(this.currentEmail)) {
 			SdkManager.showShortToast(this.activityContext, "Email格式不正确，请输入正确的Email地址");
-			focusRegUsernameField();
+			this.emailInput.requestFocus();
+			showSoftKeyboard();
 		} else if (this.currentPassword.length() == 0) {
 			SdkManager.showShortToast(this.activityContext, "请输入密码");
 			focusRegPasswordField();
@@ -429,9 +431,9 @@ public class Login_RegActivity extends Activity {
 	}
 
 	void doRegister() {
-		this.currentUsername = this.regUsernameInput.getText().toString();
-		this.currentEmail = this.emailInput.getText().toString();
-		this.currentPassword = this.regPasswordInput.getText().toString();
+		this.currentUsername = this.regUsernameInput.getText().toString().replace("\n", "").trim();
+		this.currentEmail = this.emailInput.getText().toString().replace("\n", "").trim();
+		this.currentPassword = this.regPasswordInput.getText().toString().replace("\n", "").trim();
 		this.userInfo.username = this.currentUsername;
 		this.userInfo.password = this.currentPassword;
 		new RegisterTask(this).execute(new Void[0]);
