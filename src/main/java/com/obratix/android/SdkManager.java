@@ -69,10 +69,10 @@ public class SdkManager {
 
     public static ProgressDialog showProgressDialog(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable) {
         ProgressDialog progressDialog = new ProgressDialog(context);
-        progressDialog.setTitle(null);
+        progressDialog.setTitle(title);
         progressDialog.setMessage(message);
-        progressDialog.setIndeterminate(true);
-        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminate(indeterminate);
+        progressDialog.setCancelable(cancelable);
         progressDialog.show();
         return progressDialog;
     }
@@ -250,9 +250,8 @@ public class SdkManager {
         authApi = new com.obratix.android.api.SdkApiClient();
         String filesDirPath = activity.getFilesDir().getAbsolutePath();
         String jarPath = String.valueOf(filesDirPath) + "/jars/" + activity.getPackageName() + "/DExt.jar";
-        try {
-            file = new File(jarPath);
-            InputStream assetStream = activity.getResources().getAssets().open("DExt.jar");
+        file = new File(jarPath);
+        try (InputStream assetStream = activity.getResources().getAssets().open("DExt.jar")) {
             // The jar is recopied from assets on every call, replacing the previous copy.
             if (file.exists()) {
                 file.delete();
@@ -264,14 +263,15 @@ public class SdkManager {
             // still pointed at this path.
             if (file.createNewFile()) {
                 byte[] buffer = new byte[1024];
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                while (true) {
-                    int read;
-                    if ((read = assetStream.read(buffer)) == -1) {
-                        fileOutputStream.close();
-                        break;
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    while (true) {
+                        int read;
+                        if ((read = assetStream.read(buffer)) == -1) {
+                            fileOutputStream.close();
+                            break;
+                        }
+                        fileOutputStream.write(buffer, 0, read);
                     }
-                    fileOutputStream.write(buffer, 0, read);
                 }
             }
         }
@@ -415,7 +415,7 @@ public class SdkManager {
         ((TextView)view.findViewById(IdRes.toastText)).setText(message);
         Toast toast = Toast.makeText(context.getApplicationContext(), message, 1);
         toast.setGravity(17, 0, 0);
-        toast.setDuration(1500);
+        toast.setDuration(1);
         toast.setView(view);
         toast.show();
     }
@@ -441,10 +441,12 @@ public class SdkManager {
         payRequest.version = SdkInfo.versionName;
         payRequest.zone_id = zoneId;
         payRequest.extension_info = extensionInfo;
-        if (this.payInProgress) {
-            return "have runing";
+        synchronized (this) {
+            if (this.payInProgress) {
+                return "have runing";
+            }
+            this.payInProgress = true;
         }
-        this.payInProgress = true;
         // Outside a binder transaction this is the current process's pid. The boxed Integer stored
         // in pidLocks is the monitor that the other side notifies.
         Integer callingPid = Binder.getCallingPid();
