@@ -105,7 +105,7 @@ public class ObraTixAgreementActivity extends Activity{
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				ObraTixAgreementActivity.this.setProgress(newProgress * 1000);
+				ObraTixAgreementActivity.this.setProgress(newProgress * 100);
 				if(newProgress==100){
 					ll.setVisibility(View.GONE);
 					tv.setText(webView.getTitle());

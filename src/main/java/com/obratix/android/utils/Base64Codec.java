@@ -249,7 +249,7 @@ public final class Base64Codec {
 
 			// 第一个字节
 			desBytes[destIndex++] = (byte) ((b0 << 2) | (b1 >> 4));
-		} else if ( !isPadding( char2 ) && isPadding( char3 ) ) {
+		} else if ( isBase64Char( char2 ) && isPadding( char3 ) ) {
 			// 只需要跳过第三个字节的填充内容即可，最后一个填充字节不需要检查，总是为0（最后6位为0）
 			// 第二个字节的是否正常和上面的case bit1 && bit2 都是按正常字节进行处理
 			byte b2 = DECODE_TABLE[char2];
