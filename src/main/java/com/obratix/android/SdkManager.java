@@ -267,7 +267,6 @@ public class SdkManager {
                     while (true) {
                         int read;
                         if ((read = assetStream.read(buffer)) == -1) {
-                            fileOutputStream.close();
                             break;
                         }
                         fileOutputStream.write(buffer, 0, read);
