@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,7 +90,7 @@ public class SdkManager {
         try {
             // Failures such as a missing permission are logged and swallowed so the next source is
             // tried.
-            deviceId = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+            deviceId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         }
         catch (Exception exception) {
             LogUtils.printExceptionStackTrace(exception);
@@ -98,7 +99,7 @@ public class SdkManager {
             return deviceId;
         }
         try {
-            deviceId = ((TelephonyManager)context.getSystemService("phone")).getSubscriberId();
+            deviceId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
         }
         catch (Exception exception) {
             LogUtils.printExceptionStackTrace(exception);
@@ -229,7 +230,7 @@ public class SdkManager {
             byte[] keyBytes = com.obratix.android.utils.Base64Codec.decodeBase64(publicKey);
             PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(1, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] encrypted = cipher.doFinal(content.getBytes("UTF-8"));
             return new String(com.obratix.android.utils.Base64Codec.encodeBase64(encrypted));
         }
@@ -308,9 +309,9 @@ public class SdkManager {
     public static void writePrivateFile(Context context, String fileName, String content) {
         FileOutputStream fileOutputStream = null;
         try {
-            // Mode 0 is a private, overwriting write. The bytes use the platform default charset,
-            // which readPrivateFile decodes as UTF-8.
-            fileOutputStream = context.openFileOutput(fileName, 0);
+            // A private, overwriting write. The bytes use the platform default charset, which
+            // readPrivateFile decodes as UTF-8.
+            fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             fileOutputStream.write(content.getBytes());
         }
         catch (Exception exception) {
@@ -397,10 +398,9 @@ public class SdkManager {
         }
         View view = ((Activity)context).getLayoutInflater().inflate(LayoutResourceIds.toastLayoutId, null);
         ((TextView)view.findViewById(IdRes.toastText)).setText(message);
-        Toast toast = Toast.makeText(context.getApplicationContext(), message, 1);
-        // Gravity 17 is Gravity.CENTER. The duration set below overrides the length passed to
-        // makeText.
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
+        // The duration set below overrides the length passed to makeText.
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(500);
         toast.setView(view);
         toast.show();
@@ -412,9 +412,9 @@ public class SdkManager {
         }
         View view = ((Activity)context).getLayoutInflater().inflate(LayoutResourceIds.toastLayoutId, null);
         ((TextView)view.findViewById(IdRes.toastText)).setText(message);
-        Toast toast = Toast.makeText(context.getApplicationContext(), message, 1);
-        toast.setGravity(17, 0, 0);
-        toast.setDuration(1);
+        Toast toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(view);
         toast.show();
     }

@@ -195,7 +195,7 @@ public class Login_RegActivity extends Activity {
 	final void showSoftKeyboard() {
 		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		localInputMethodManager.showSoftInput(getCurrentFocus(), 2);
+		localInputMethodManager.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
 	}
 
 	final void focusPasswordField() {

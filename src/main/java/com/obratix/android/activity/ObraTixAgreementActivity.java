@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -55,13 +56,13 @@ public class ObraTixAgreementActivity extends Activity{
 		int j = this.getResources().getDisplayMetrics().densityDpi;
 		WebSettings.ZoomDensity zoomdensity=WebSettings.ZoomDensity.MEDIUM;
 		switch (j) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			zoomdensity=WebSettings.ZoomDensity.CLOSE;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			zoomdensity=WebSettings.ZoomDensity.MEDIUM;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			zoomdensity=WebSettings.ZoomDensity.FAR;
 			break;
 		default:
@@ -73,16 +74,16 @@ public class ObraTixAgreementActivity extends Activity{
 		int i = 16;
 
 		switch (j) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			i = 20;
 			break ;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			i = 20;
 			break ;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			i = 16;
 			break ;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			i = 16;
 			break ;
 		default:

@@ -145,7 +145,7 @@ public class PaymentActivity extends Activity {
 				LogUtils.d("result = " + result);
 
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = RQF_PAY;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -345,7 +345,7 @@ public class PaymentActivity extends Activity {
 			localBuilder1.setTitle("提示");
 			localBuilder1.setMessage("充值前请先登录");
 			localBuilder1.setCancelable(false);
-			localBuilder1.setPositiveButton(17039370, new DialogInterface.OnClickListener()
+			localBuilder1.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface paramDialogInterface, int paramInt)
 				{
@@ -364,10 +364,10 @@ public class PaymentActivity extends Activity {
 			localWebSettings.setDomStorageEnabled(true);
 
 			localWebSettings.setAppCacheMaxSize(2097152L);
-			localWebSettings.setAppCachePath(this.context.getApplicationContext().getDir("cache", 0).getPath());
+			localWebSettings.setAppCachePath(this.context.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath());
 			localWebSettings.setAllowFileAccess(true);
 			localWebSettings.setAppCacheEnabled(true);
-			localWebSettings.setCacheMode(-1);
+			localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 			int deviceDpi = getResources().getDisplayMetrics().densityDpi;
 			WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
@@ -409,7 +409,7 @@ public class PaymentActivity extends Activity {
 			this.webView.setScrollbarFadingEnabled(true);
 			this.webView.setDrawingCacheEnabled(true);
 			this.webView.requestFocus();
-			this.webView.setScrollBarStyle(33554432);
+			this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			this.webView.setHorizontalScrollBarEnabled(false);
 
 			this.webView.addJavascriptInterface(new Object()
@@ -531,7 +531,7 @@ public class PaymentActivity extends Activity {
 						String payInfo = paramAnonymousString.replace("http://quickpay_alipay:", "");
 
 						// Strip a trailing '/' before Base64 decoding
-						if (Build.VERSION.SDK_INT > 18) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							LogUtils.d("Android SDK VERSION: " + Build.VERSION.SDK_INT);
 							int strLength = payInfo.length();
 

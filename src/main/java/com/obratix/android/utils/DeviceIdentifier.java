@@ -68,7 +68,7 @@ public final class DeviceIdentifier
 		
 		try
 		{
-			String encoded = new String( Base64.encode( tmp, 0 ) );
+			String encoded = new String( Base64.encode( tmp, Base64.DEFAULT ) );
 			return encoded;
 		}
 		catch ( Exception ex )

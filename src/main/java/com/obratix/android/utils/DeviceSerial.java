@@ -30,8 +30,7 @@ public final class DeviceSerial {
                 // Fall back to system properties that may hold a device serial
                 String[] properties = new String[]{"ro.serialno", "ro.boot.serialno", "gsm.device.sn", "gsm.baseband.imei", "gsm.sim.imei", "persist.radio.device.imei", "ro.aliyun.clouduuid", "ril.barcode"};
                 int i;
-                // 8 must match properties.length. Keep the two in step when the list changes.
-                for(i = 0; i < 8; ++i) {
+                for(i = 0; i < properties.length; ++i) {
                     serial = SdkManager.getSystemProperty(properties[i]);
                     if(serial != null && serial.length() != 0) {
                         // The trimmed value is what gets validated and cached.

@@ -13,8 +13,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stores values in a SharedPreferences file as AES/CBC ciphertext, Base64-encoded with flag 2
- * (NO_WRAP), so there are no line breaks. Entries written elsewhere in plain text cannot be read
+ * Stores values in a SharedPreferences file as AES/CBC ciphertext, Base64-encoded with NO_WRAP,
+ * so there are no line breaks. Entries written elsewhere in plain text cannot be read
  * back through getString.
  */
 public final class SecurePreferences {
@@ -43,12 +43,10 @@ public final class SecurePreferences {
             // passwords cannot decrypt each other's values.
             final byte[] keyBytes = digest.digest(password.getBytes("UTF-8"));
             final SecretKeySpec key = new SecretKeySpec(keyBytes, "AES/CBC/PKCS5Padding");
-            // 1 is Cipher.ENCRYPT_MODE and 2 is Cipher.DECRYPT_MODE.
-            this.encryptCipher.init(1, key, iv);
-            this.decryptCipher.init(2, key, iv);
-            this.keyCipher.init(1, key);
-            // 0 is Context.MODE_PRIVATE.
-            this.preferences = context.getSharedPreferences(name, 0);
+            this.encryptCipher.init(Cipher.ENCRYPT_MODE, key, iv);
+            this.decryptCipher.init(Cipher.DECRYPT_MODE, key, iv);
+            this.keyCipher.init(Cipher.ENCRYPT_MODE, key);
+            this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
             this.encryptionEnabled = encryptKeys;
         }
         catch(GeneralSecurityException e) {
@@ -61,7 +59,7 @@ public final class SecurePreferences {
 
     private static String encryptToBase64(final String value, final Cipher cipher) {
         try {
-            return Base64.encodeToString(SecurePreferences.applyCipher(cipher, value.getBytes("UTF-8")), 2);
+            return Base64.encodeToString(SecurePreferences.applyCipher(cipher, value.getBytes("UTF-8")), Base64.NO_WRAP);
         }
         catch(UnsupportedEncodingException e) {
             throw new CryptoRuntimeException(e);
@@ -85,7 +83,7 @@ public final class SecurePreferences {
         try {
             // A value that is not valid Base64 makes decode throw IllegalArgumentException, which
             // is not wrapped here. Bad padding surfaces as CryptoRuntimeException.
-            byte[] bytes = Base64.decode(value, 2);
+            byte[] bytes = Base64.decode(value, Base64.NO_WRAP);
             bytes = SecurePreferences.applyCipher(this.decryptCipher, bytes);
 
             return new String(bytes, "UTF-8");

@@ -1,6 +1,7 @@
 package com.obratix.android.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -53,8 +54,7 @@ public class AutoCompletedViewAdapter extends BaseAdapter implements Filterable 
         View view;
         if(convertView == null) {
             TextView textView = new TextView(this.context);
-            // -16777216 is 0xFF000000, opaque black.
-            textView.setTextColor(-16777216);
+            textView.setTextColor(Color.BLACK);
             // setTextSize(float) takes scaled pixels, so this is 25sp.
             textView.setTextSize(25f);
             view = textView;

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -64,8 +65,7 @@ public class SwitchButton extends CheckBox {
     }
 
     public SwitchButton(Context context, AttributeSet attrs) {
-        // 16842860 is android.R.attr.checkboxStyle, so the default style is the checkbox style.
-        this(context, attrs, 16842860);
+        this(context, attrs, android.R.attr.checkboxStyle);
     }
 
     public SwitchButton(Context context, AttributeSet attrs, int defStyle) {
@@ -73,7 +73,7 @@ public class SwitchButton extends CheckBox {
         this.alpha = 255;
         this.checked = false;
         this.paint = new Paint();
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         Resources resources = context.getResources();
         // Indices 0–4 in the getResourceId calls below must follow this array's order.
         TypedArray array = context.obtainStyledAttributes(attrs, new int[]{AttrResIds.attrMask, AttrResIds.attrThumbNormal, AttrResIds.attrThumbHighlight, AttrResIds.attrFrame, AttrResIds.attrBackground});
@@ -164,9 +164,8 @@ public class SwitchButton extends CheckBox {
     }
 
     protected void onDraw(Canvas canvas) {
-        // 31 is Canvas.ALL_SAVE_FLAG. The layer alpha dims the whole control when disabled, and
-        // restore() composites the layer.
-        canvas.saveLayerAlpha(this.layerBounds, this.alpha, 31);
+        // The layer alpha dims the whole control when disabled, and restore() composites the layer.
+        canvas.saveLayerAlpha(this.layerBounds, this.alpha, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(this.trackBitmap, 0f, this.verticalPadding, this.paint);
         this.paint.setXfermode(this.srcInMode);
         // The mask draws at the thumb offset, so the visible track follows the thumb.
@@ -196,7 +195,7 @@ public class SwitchButton extends CheckBox {
         float dx = Math.abs(x - this.lastTouchX);
         float dy = Math.abs(y - this.lastTouchY);
         switch(action) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.parentView = this.getParent();
                 if(this.parentView != null) {
                     // Stops a scrolling parent from taking over the gesture while the thumb is
@@ -211,7 +210,7 @@ public class SwitchButton extends CheckBox {
                 this.dragStartPosition = this.checked ? this.checkedPosition : this.uncheckedPosition;
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.currentThumbBitmap = this.normalThumbBitmap;
                 float pressDuration = ((float)(event.getEventTime() - event.getDownTime()));
                 // A tap must stay within touch slop on both axes and end before pressTimeout.
@@ -236,7 +235,7 @@ public class SwitchButton extends CheckBox {
 
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 event.getEventTime();
                 event.getDownTime();
                 this.thumbPosition = this.dragStartPosition + event.getX() - this.lastTouchX;
