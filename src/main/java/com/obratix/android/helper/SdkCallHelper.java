@@ -37,18 +37,18 @@ public final class SdkCallHelper
 	 */
 	private Bundle extras = null;
 
-	public SdkCallHelper(Activity context)
+	public SdkCallHelper(Activity activity)
 	{
-		this.activity = context;
+		this.activity = activity;
 	}
 
 	/**
 	 * A null bundle is replaced by an empty one. "CallingPid" is always set, so the started
 	 * activity receives the pid that keys pidLocks and results.
 	 */
-	public static void startActivityForPid(Context context, Class classs, int pid, Bundle bundle)
+	public static void startActivityForPid(Context context, Class activityClass, int pid, Bundle bundle)
 	{
-		Intent intent = new Intent(context, classs);
+		Intent intent = new Intent(context, activityClass);
 		if (bundle == null) {
 			bundle = new Bundle();
 		}
@@ -75,10 +75,10 @@ public final class SdkCallHelper
 		// Outside a binder transaction, this is the current process's own pid.
 		int pid = Binder.getCallingPid();
 
-		Integer localInteger = Integer.valueOf(pid);
+		Integer callingPid = Integer.valueOf(pid);
 		// An existing entry is kept, so every waiter on this pid shares one monitor.
-		if (!pidLocks.containsKey(localInteger)) {
-			pidLocks.put(localInteger, localInteger);
+		if (!pidLocks.containsKey(callingPid)) {
+			pidLocks.put(callingPid, callingPid);
 		}
 
 		if (this.extras == null) {
@@ -93,7 +93,7 @@ public final class SdkCallHelper
 			this.extras.putString("key", SdkInfo.deviceId);
 			this.extras.putString("channel", SdkInfo.distributor);
 			this.extras.putString("appKey", SdkInfo.appSecret);
-			this.extras.putInt("CallingPid", localInteger.intValue());
+			this.extras.putInt("CallingPid", pid);
 			this.extras.putString("intent", "register");
 		} catch (Exception e) {
 			LogUtils.printExceptionStackTrace(e);
@@ -103,25 +103,24 @@ public final class SdkCallHelper
 		try
 		{
 			// Blocks until the started activity notifies the lock registered for this pid
-			synchronized ((Integer)pidLocks.get(localInteger)) {
-				((Integer)pidLocks.get(localInteger)).wait();
+			synchronized (pidLocks.get(callingPid)) {
+				pidLocks.get(callingPid).wait();
 				// Removed after waking, so the next call installs a fresh entry. On interrupt this
 				// is skipped and the entry remains.
-				pidLocks.remove(localInteger);
+				pidLocks.remove(callingPid);
 			}
 
-			Object localObject2 = results.get(localInteger);
+			Object result = results.get(callingPid);
 			// Cleared on every exit path, including interrupt, so the instance can be called
 			// again.
 			this.running = false;
-			if (localObject2 == null) {
+			if (result == null) {
 				return "";
 			}
-			String result = localObject2.toString();
-			return result;
+			return result.toString();
 		}
-		catch (InterruptedException localInterruptedException) {
-			LogUtils.printExceptionStackTrace(localInterruptedException);
+		catch (InterruptedException e) {
+			LogUtils.printExceptionStackTrace(e);
 			this.running = false;
 			return "localInterruptedException";
 		}
@@ -138,9 +137,9 @@ public final class SdkCallHelper
 
 		int pid = Binder.getCallingPid();
 
-		Integer localInteger = Integer.valueOf(pid);
-		if (!pidLocks.containsKey(localInteger)) {
-			pidLocks.put(localInteger, localInteger);
+		Integer callingPid = Integer.valueOf(pid);
+		if (!pidLocks.containsKey(callingPid)) {
+			pidLocks.put(callingPid, callingPid);
 		}
 
 		if (this.extras == null) {
@@ -154,7 +153,7 @@ public final class SdkCallHelper
 			this.extras.putString("key", SdkInfo.deviceId);
 			this.extras.putString("channel", SdkInfo.distributor);
 			this.extras.putString("appKey", SdkInfo.appSecret);
-			this.extras.putInt("CallingPid", localInteger.intValue());
+			this.extras.putInt("CallingPid", pid);
 			this.extras.putString("intent", "login");
 		} catch (Exception e) {
 			LogUtils.printExceptionStackTrace(e);
@@ -162,21 +161,20 @@ public final class SdkCallHelper
 		startActivityForPid(this.activity, Login_RegActivity.class, pid, this.extras);
 		try
 		{
-			synchronized ((Integer)pidLocks.get(localInteger)) {
-				((Integer)pidLocks.get(localInteger)).wait();
-				pidLocks.remove(localInteger);
+			synchronized (pidLocks.get(callingPid)) {
+				pidLocks.get(callingPid).wait();
+				pidLocks.remove(callingPid);
 			}
 
-			Object localObject2 = results.get(localInteger);
+			Object result = results.get(callingPid);
 			this.running = false;
-			if (localObject2 == null) {
+			if (result == null) {
 				return "";
 			}
-			String result = localObject2.toString();
-			return result;
+			return result.toString();
 		}
-		catch (InterruptedException localInterruptedException) {
-			LogUtils.printExceptionStackTrace(localInterruptedException);
+		catch (InterruptedException e) {
+			LogUtils.printExceptionStackTrace(e);
 			this.running = false;
 			return "localInterruptedException";
 		}
@@ -195,9 +193,9 @@ public final class SdkCallHelper
 
 		int pid = Binder.getCallingPid();
 
-		Integer localInteger = Integer.valueOf(pid);
-		if (!pidLocks.containsKey(localInteger)) {
-			pidLocks.put(localInteger, localInteger);
+		Integer callingPid = Integer.valueOf(pid);
+		if (!pidLocks.containsKey(callingPid)) {
+			pidLocks.put(callingPid, callingPid);
 		}
 
 		if (this.extras == null) {
@@ -212,28 +210,27 @@ public final class SdkCallHelper
 			this.extras.putString("key", SdkInfo.deviceId);
 			this.extras.putString("channel", SdkInfo.distributor);
 			this.extras.putString("appKey", SdkInfo.appSecret);
-			this.extras.putInt("CallingPid", localInteger.intValue());
+			this.extras.putInt("CallingPid", pid);
 		} catch (Exception e) {
 			LogUtils.printExceptionStackTrace(e);
 		}
 		startActivityForPid(this.activity, LoadingActivity.class, pid, this.extras);
 		try
 		{
-			synchronized ((Integer)pidLocks.get(localInteger)) {
-				((Integer)pidLocks.get(localInteger)).wait();
-				pidLocks.remove(localInteger);
+			synchronized (pidLocks.get(callingPid)) {
+				pidLocks.get(callingPid).wait();
+				pidLocks.remove(callingPid);
 			}
 
-			Object o = results.get(localInteger);
+			Object result = results.get(callingPid);
 			this.running = false;
-			if (o == null) {
+			if (result == null) {
 				return "";
 			}
-			String result = o.toString();
-			return result;
+			return result.toString();
 		}
-		catch (InterruptedException localInterruptedException) {
-			LogUtils.printExceptionStackTrace(localInterruptedException);
+		catch (InterruptedException e) {
+			LogUtils.printExceptionStackTrace(e);
 			this.running = false;
 			return "localInterruptedException";
 		}
@@ -251,9 +248,9 @@ public final class SdkCallHelper
 
 		int pid = Binder.getCallingPid();
 
-		Integer localInteger = Integer.valueOf(pid);
-		if (!pidLocks.containsKey(localInteger)) {
-			pidLocks.put(localInteger, localInteger);
+		Integer callingPid = Integer.valueOf(pid);
+		if (!pidLocks.containsKey(callingPid)) {
+			pidLocks.put(callingPid, callingPid);
 		}
 
 		if (this.extras == null) {
@@ -261,7 +258,7 @@ public final class SdkCallHelper
 		}
 		try
 		{
-			this.extras.putInt("CallingPid", localInteger.intValue());
+			this.extras.putInt("CallingPid", pid);
 			this.extras.putString("action", "checklogin");
 
 			this.extras.putString("appId", SdkInfo.appKey);
@@ -277,21 +274,20 @@ public final class SdkCallHelper
 		startActivityForPid(this.activity, LoadingActivity.class, pid, this.extras);
 		try
 		{
-			synchronized ((Integer)pidLocks.get(localInteger)) {
-				((Integer)pidLocks.get(localInteger)).wait();
-				pidLocks.remove(localInteger);
+			synchronized (pidLocks.get(callingPid)) {
+				pidLocks.get(callingPid).wait();
+				pidLocks.remove(callingPid);
 			}
 
-			Object localObject2 = results.get(localInteger);
+			Object result = results.get(callingPid);
 			this.running = false;
-			if (localObject2 == null) {
+			if (result == null) {
 				return "";
 			}
-			String result = localObject2.toString();
-			return result;
+			return result.toString();
 		}
-		catch (InterruptedException localInterruptedException) {
-			LogUtils.printExceptionStackTrace(localInterruptedException);
+		catch (InterruptedException e) {
+			LogUtils.printExceptionStackTrace(e);
 			this.running = false;
 			return "localInterruptedException";
 		}
@@ -309,9 +305,9 @@ public final class SdkCallHelper
 
 		int pid = Binder.getCallingPid();
 
-		Integer localInteger = Integer.valueOf(pid);
-		if (!pidLocks.containsKey(localInteger)) {
-			pidLocks.put(localInteger, localInteger);
+		Integer callingPid = Integer.valueOf(pid);
+		if (!pidLocks.containsKey(callingPid)) {
+			pidLocks.put(callingPid, callingPid);
 		}
 
 		if (this.extras == null) {
@@ -319,7 +315,7 @@ public final class SdkCallHelper
 		}
 		try
 		{
-			this.extras.putInt("CallingPid", localInteger.intValue());
+			this.extras.putInt("CallingPid", pid);
 			this.extras.putString("action", "getuserinfo");
 
 			this.extras.putString("appId", SdkInfo.appKey);
@@ -335,22 +331,20 @@ public final class SdkCallHelper
 		startActivityForPid(this.activity, LoadingActivity.class, pid, this.extras);
 		try
 		{
-			synchronized ((Integer)pidLocks.get(localInteger)) {
-				((Integer)pidLocks.get(localInteger)).wait();
-				pidLocks.remove(localInteger);
+			synchronized (pidLocks.get(callingPid)) {
+				pidLocks.get(callingPid).wait();
+				pidLocks.remove(callingPid);
 			}
 
-			Object localObject2 = results.get(localInteger);
+			Object result = results.get(callingPid);
 			this.running = false;
-			if (localObject2 == null) {
+			if (result == null) {
 				return "";
 			}
-			String str = localObject2.toString();
-
-			return str;
+			return result.toString();
 		}
-		catch (InterruptedException localInterruptedException) {
-			LogUtils.printExceptionStackTrace(localInterruptedException);
+		catch (InterruptedException e) {
+			LogUtils.printExceptionStackTrace(e);
 			this.running = false;
 
 			return "localInterruptedException";
