@@ -466,15 +466,15 @@ public class Login_RegActivity extends Activity {
 		}
 	}
 
-	private void showAccountInfo(ObjectSerializer paramAgentAccount) {
+	private void showAccountInfo(ObjectSerializer coupon) {
 		this.resultPanel.setVisibility(View.VISIBLE);
-		this.infoTitle.setText(paramAgentAccount.getUserId());
+		this.infoTitle.setText(coupon.getTitle());
 		this.infoDetail.setText(new StringBuilder().append(
-				paramAgentAccount.getAvatar()).append(
-				paramAgentAccount.getRefreshToken()).toString());
+				coupon.getItemName()).append(
+				coupon.getItemDesc()).toString());
 		this.infoRange.setText(new StringBuilder().append(
-				paramAgentAccount.getUsername()).append(" ~ ").append(
-				paramAgentAccount.getPassword()).toString());
+				coupon.getUsedBeginTime()).append(" ~ ").append(
+				coupon.getUsedEndTime()).toString());
 		this.titleText.setText("");
 
 		this.loginPanel.setVisibility(View.GONE);

@@ -16,23 +16,24 @@ import java.net.URLEncoder;
 
 /**
  * The static helpers turn objects into strings for SecurePreferences using Java serialization. The
- * instance fields and getters are independent of them.
+ * instance fields and getters hold a coupon that ObraTixAuth.parseGetCouponResponse reads, and are
+ * independent of the helpers.
  */
 public class ObjectSerializer {
-	private String token;
-	private String userId;
-	private String avatar;
-	private String refreshToken;
-	private String username;
-	private String password;
-	public ObjectSerializer(String token, String userId, String avatar,
-			String refreshToken, int i, String username, String password) {
-		this.token = token;
-		this.userId = userId;
-		this.avatar = avatar;
-		this.refreshToken = refreshToken;
-		this.username = username;
-		this.password = password;
+	private String couponNo;
+	private String title;
+	private String itemName;
+	private String itemDesc;
+	private String usedBeginTime;
+	private String usedEndTime;
+	public ObjectSerializer(String couponNo, String title, String itemName,
+			String itemDesc, int couponStatus, String usedBeginTime, String usedEndTime) {
+		this.couponNo = couponNo;
+		this.title = title;
+		this.itemName = itemName;
+		this.itemDesc = itemDesc;
+		this.usedBeginTime = usedBeginTime;
+		this.usedEndTime = usedEndTime;
 	}
 	
 	/**
@@ -124,23 +125,23 @@ public class ObjectSerializer {
 		}
     }
 	
-	public final String getUsername() {
-		return this.username;
+	public final String getUsedBeginTime() {
+		return this.usedBeginTime;
 	}
 	
-	public final String getPassword() {
-		return this.password;
+	public final String getUsedEndTime() {
+		return this.usedEndTime;
 	}
-	public final String getToken() {
-		return this.token;
+	public final String getCouponNo() {
+		return this.couponNo;
 	}
-	public final String getUserId() {
-		return this.userId;
+	public final String getTitle() {
+		return this.title;
 	}
-	public final String getAvatar() {
-		return this.avatar;
+	public final String getItemName() {
+		return this.itemName;
 	}
-	public final String getRefreshToken() {
-		return this.refreshToken;
+	public final String getItemDesc() {
+		return this.itemDesc;
 	}
 }
