@@ -21,10 +21,10 @@ public interface IBSGameSdk {
 
 	public abstract void getUserInfo(CallbackListener callbacklistener);
 
-	public abstract void pay(int i, String s, String s1, String s2, int j, int k, String s3, String s4, String s5, String s6, OrderCallbackListener ordercallbacklistener);
+	public abstract void pay(int uid, String username, String role, String zoneId, int money, int gameMoney, String outTradeNo, String itemName, String itemDesc, String extensionInfo, OrderCallbackListener ordercallbacklistener);
 
 	/**
 	 * Takes no listener, so nothing reports whether the role was created.
 	 */
-	public abstract void createRole(String s, String s1);
+	public abstract void createRole(String role, String roleId);
 }

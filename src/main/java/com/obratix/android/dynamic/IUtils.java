@@ -9,13 +9,13 @@ import com.obratix.android.model.UserParcelable;
  */
 public interface IUtils {
 	public abstract boolean checkIsLogined(UserParcelable userparcelable);
-	public abstract boolean checkIsLogined(Context mContext);
+	public abstract boolean checkIsLogined(Context context);
 	public abstract boolean isConnectingToInternet(Context context);
-	public abstract boolean checkEmail(String s);
+	public abstract boolean checkEmail(String email);
 
-	public abstract boolean checkPhone(String s);
+	public abstract boolean checkPhone(String phone);
 
-	public abstract boolean checkPassword(String username);
+	public abstract boolean checkPassword(String password);
 
 	public abstract boolean checkAccountQQ(String username);
 

@@ -9,13 +9,13 @@ final class PayRequestCreator implements Parcelable.Creator {
 	}
 
 	@Override
-	public final Object createFromParcel(Parcel parcel0) {
+	public final Object createFromParcel(Parcel parcel) {
 		// Uses the package-visible constructor because the Parcel one is private.
-		return new PayRequest(parcel0, ((byte)0));
+		return new PayRequest(parcel, (byte) 0);
 	}
 
 	@Override
-	public final Object[] newArray(int i) {
-		return new PayRequest[i];
+	public final Object[] newArray(int size) {
+		return new PayRequest[size];
 	}
 }

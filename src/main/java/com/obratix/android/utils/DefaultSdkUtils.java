@@ -36,16 +36,16 @@ public final class DefaultSdkUtils implements IUtils {
 	}
 
 	@Override
-	public boolean checkEmail(String s) {
-		return s != null && s.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+	public boolean checkEmail(String email) {
+		return email != null && email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
 	}
 
 	/**
 	 * A mainland mobile number: 11 digits starting with 13 to 19.
 	 */
 	@Override
-	public boolean checkPhone(String s) {
-		return s != null && s.matches("1[3-9]\\d{9}");
+	public boolean checkPhone(String phone) {
+		return phone != null && phone.matches("1[3-9]\\d{9}");
 	}
 
 	/**
