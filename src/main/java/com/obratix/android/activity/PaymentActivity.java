@@ -104,12 +104,12 @@ public class PaymentActivity extends Activity {
 
 	protected final void finishPayment()
 	{
-    Integer localInteger = (Integer)SdkCallHelper.pidLocks.get(this.callingPid);
+    Integer lock = (Integer)SdkCallHelper.pidLocks.get(this.callingPid);
 
     try
     {
-      synchronized (localInteger) {
-        localInteger.notifyAll();
+      synchronized (lock) {
+        lock.notifyAll();
       }
     } catch (Exception e) {
       LogUtils.printExceptionStackTrace(e);
@@ -178,7 +178,7 @@ public class PaymentActivity extends Activity {
 		dialog.setMessage("交易尚未完成，确定放弃？");
 		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				PaymentActivity.this.onFailure("用户取消交易", 6001);
 			}
@@ -204,7 +204,7 @@ public class PaymentActivity extends Activity {
 
 		this.extras = getIntent().getExtras();
 
-		this.callingPid = Integer.valueOf(this.extras.getInt("CallingPid")).intValue();
+		this.callingPid = this.extras.getInt("CallingPid");
 
 		LogUtils.d("callingpid:" + this.callingPid);
 
@@ -218,7 +218,7 @@ public class PaymentActivity extends Activity {
 
 			SdkInfo.appSecret = this.extras.getString("appKey");
 
-			SdkCallHelper.results.remove(Integer.valueOf(this.callingPid));
+			SdkCallHelper.results.remove(this.callingPid);
 
 			this.payRequest = ((PayRequest)this.extras.getParcelable("request"));
 
@@ -235,7 +235,7 @@ public class PaymentActivity extends Activity {
 			LogUtils.printExceptionStackTrace(e);
 		}
 
-		SdkCallHelper.results.remove(Integer.valueOf(this.callingPid));
+		SdkCallHelper.results.remove(this.callingPid);
 
 		this.webView = ((WebView)findViewById(IdRes.webViewId));
 
@@ -243,7 +243,7 @@ public class PaymentActivity extends Activity {
 		this.closeButton.setVisibility(View.VISIBLE);
 		this.closeButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
 				PaymentActivity.this.showQuitConfirmDialog();
 			}
@@ -259,7 +259,7 @@ public class PaymentActivity extends Activity {
 
 		this.reloadButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
 				PaymentActivity.this.webView.setVisibility(View.VISIBLE);
 				PaymentActivity.this.loadingLayout.setVisibility(View.VISIBLE);
@@ -347,9 +347,9 @@ public class PaymentActivity extends Activity {
 			localBuilder1.setCancelable(false);
 			localBuilder1.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface paramDialogInterface, int paramInt)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					SdkCallHelper.results.put(Integer.valueOf(PaymentActivity.this.callingPid), "{result:" + -1 + ",error_code:" + 3001 + ",error_msg:用户未登录或登录已超时}");
+					SdkCallHelper.results.put(PaymentActivity.this.callingPid, "{result:-1,error_code:3001,error_msg:用户未登录或登录已超时}");
 					PaymentActivity.this.finishPayment();
 				}
 			});
@@ -414,10 +414,10 @@ public class PaymentActivity extends Activity {
 
 			this.webView.addJavascriptInterface(new Object()
 			{
-				public void startPaySdk(String paramAnonymousString1, String paramAnonymousString2, String paramAnonymousString3)
+				public void startPaySdk(String sdkName, String unused, String orderInfo)
 				{
-					if (paramAnonymousString1.equals("alipay"))
-						PaymentActivity.this.onAlipay(paramAnonymousString3);
+					if (sdkName.equals("alipay"))
+						PaymentActivity.this.onAlipay(orderInfo);
 				}
 			}
 			, "android");
@@ -425,7 +425,7 @@ public class PaymentActivity extends Activity {
 			this.webView.setWebViewClient(new WebViewClient() {
 				public String firstLoadUrl = null;
 
-				public void onLoadResource(WebView paramAnonymousWebView, String paramAnonymousString)
+				public void onLoadResource(WebView view, String url)
 				{
 					if (!PaymentActivity.this.hasLoadError)
 					{
@@ -433,10 +433,10 @@ public class PaymentActivity extends Activity {
 						PaymentActivity.this.errorLayout.setVisibility(View.GONE);
 					}
 
-					LogUtils.d("url onLoadResource:" + paramAnonymousString);
+					LogUtils.d("url onLoadResource:" + url);
 
-					if (paramAnonymousString.startsWith("http://bilipaymentresult")) {
-						Uri localUri = Uri.parse(paramAnonymousString);
+					if (url.startsWith("http://bilipaymentresult")) {
+						Uri localUri = Uri.parse(url);
 						if (localUri.getPath().contains("success"))
 						{
 							PaymentActivity.this.onSuccess();
@@ -447,14 +447,14 @@ public class PaymentActivity extends Activity {
 							PaymentActivity.this.onFailure(localUri.getQueryParameter("error_msg"), 1000);
 						}
 
-						LogUtils.d("onLoadResource ---> Url = " + paramAnonymousString);
+						LogUtils.d("onLoadResource ---> Url = " + url);
 					} else {
-						super.onLoadResource(paramAnonymousWebView,
-								paramAnonymousString);
+						super.onLoadResource(view,
+								url);
 					}
 				}
 
-				public void onReceivedError(WebView paramAnonymousWebView, int paramAnonymousInt, String paramAnonymousString1, String paramAnonymousString2) {
+				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 					PaymentActivity.this.webView.setVisibility(View.GONE);
 					PaymentActivity.this.errorLayout.setVisibility(View.VISIBLE);
 
@@ -467,55 +467,55 @@ public class PaymentActivity extends Activity {
 					localBuilder.setPositiveButton(StringResourceIds.redoStringId, new DialogInterface.OnClickListener()
 					{
 
-						public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+						public void onClick(DialogInterface dialog, int which)
 						{
-							paramAnonymous2DialogInterface.dismiss();
+							dialog.dismiss();
 							PaymentActivity.this.webView.reload();
 							PaymentActivity.this.hasLoadError = false;
 						}
 					});
 					localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
-						public void onCancel(DialogInterface paramAnonymous2DialogInterface)
+						public void onCancel(DialogInterface dialog)
 						{
-							paramAnonymous2DialogInterface.dismiss();
+							dialog.dismiss();
 							PaymentActivity.this.onFailure("网络较差用户关闭", 1000);
 						}
 					});
 					localBuilder.setNegativeButton(StringResourceIds.closeTitleStringId, new DialogInterface.OnClickListener()
 					{
-						public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+						public void onClick(DialogInterface dialog, int which)
 						{
-							paramAnonymous2DialogInterface.dismiss();
+							dialog.dismiss();
 							PaymentActivity.this.onFailure("网络较差用户关闭", 1000);
 						}
 					});
 					localBuilder.setCancelable(false);
 					localBuilder.create().show();
 
-					LogUtils.d("onReceivedError: " + paramAnonymousString1 + "\nfailingUrl: " + paramAnonymousString2);
+					LogUtils.d("onReceivedError: " + description + "\nfailingUrl: " + failingUrl);
 				}
 
 				@Override
-				public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString) {
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					boolean result = false;
 
-					LogUtils.d("onshouldOverrideUrlLoading ---> url = " + paramAnonymousString);
+					LogUtils.d("onshouldOverrideUrlLoading ---> url = " + url);
 
 					// Coming back to the first loaded page is treated as a back press
 					if (this.firstLoadUrl != null) {
-						if (this.firstLoadUrl.equalsIgnoreCase(paramAnonymousString)) {
+						if (this.firstLoadUrl.equalsIgnoreCase(url)) {
 							onBackPressed();
 							return true;
 						}
 					} else {
-						this.firstLoadUrl = paramAnonymousString;
+						this.firstLoadUrl = url;
 					}
 					PaymentActivity.this.webView.setVisibility(View.VISIBLE);
 					PaymentActivity.this.errorLayout.setVisibility(View.GONE);
 
-					if (paramAnonymousString.startsWith("http://bilipaymentresult")) {
-						Uri localUri = Uri.parse(paramAnonymousString);
+					if (url.startsWith("http://bilipaymentresult")) {
+						Uri localUri = Uri.parse(url);
 						if (localUri.getPath().contains("success"))
 						{
 							return PaymentActivity.this.onSuccess();
@@ -527,8 +527,8 @@ public class PaymentActivity extends Activity {
 						}
 					}
 
-					if (paramAnonymousString.startsWith("http://quickpay_alipay:")) {
-						String payInfo = paramAnonymousString.replace("http://quickpay_alipay:", "");
+					if (url.startsWith("http://quickpay_alipay:")) {
+						String payInfo = url.replace("http://quickpay_alipay:", "");
 
 						// Strip a trailing '/' before Base64 decoding
 						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -561,7 +561,7 @@ public class PaymentActivity extends Activity {
 							result = PaymentActivity.this.onAlipay(returnUrl);
 						}
 					} else {
-						paramAnonymousWebView.loadUrl(paramAnonymousString);
+						view.loadUrl(url);
 						result = true;
 					}
 
@@ -575,7 +575,7 @@ public class PaymentActivity extends Activity {
 
 				protected void onPostExecute(Object result)
 				{
-					String payParams[] = (String[])result;
+					String[] payParams = (String[])result;
 
 					if ((payParams == null) || (payParams.length < 2))
 					{
@@ -588,7 +588,7 @@ public class PaymentActivity extends Activity {
 						if (this.errorMessage == null) {
 							this.errorMessage = "{result:-1,error_code:2001,error_msg:服务器返回数据异常}";
 						}
-						SdkCallHelper.results.put(Integer.valueOf(PaymentActivity.this.callingPid), this.errorMessage);
+						SdkCallHelper.results.put(PaymentActivity.this.callingPid, this.errorMessage);
 						PaymentActivity.this.finishPayment();
 						SdkManager.showShortToast(PaymentActivity.this.context, "下单失败" + this.errorCode);
 					}
@@ -615,15 +615,15 @@ public class PaymentActivity extends Activity {
 					String[] result = null;
 
 					try {
-						String str1 = String.valueOf(PaymentActivity.this.payRequest.uid);
+						String uid = String.valueOf(PaymentActivity.this.payRequest.uid);
 						UserParcelable localUserParcelable = new UserCache(PaymentActivity.this.context).getUser();
 
 						if ((localUserParcelable != null) && (localUserParcelable.uid != 0)) {
-							str1 = String.valueOf(localUserParcelable.uid);
+							uid = String.valueOf(localUserParcelable.uid);
 						}
 
 						localUserParcelable = new UserCache(PaymentActivity.this.context).getUser();
-						result = SdkManager.authApi.buildOrder(PaymentActivity.this, localUserParcelable.access_token, str1, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.money, PaymentActivity.this.gameMoney, PaymentActivity.this.outTradeNo, PaymentActivity.this.itemName, PaymentActivity.this.payRequest.item_desc, PaymentActivity.this.payRequest.extension_info, "");
+						result = SdkManager.authApi.buildOrder(PaymentActivity.this, localUserParcelable.access_token, uid, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.money, PaymentActivity.this.gameMoney, PaymentActivity.this.outTradeNo, PaymentActivity.this.itemName, PaymentActivity.this.payRequest.item_desc, PaymentActivity.this.payRequest.extension_info, "");
 					} catch (ApiException e) {
 						e.printStackTrace();
 						this.errorCode = e.code;
