@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class LoadingActivity extends Activity {
 
 	private Bundle loadingExtras;
-	private int loadingIntCallingPid;
+	private int callingPid;
 
 	private Context context;
-	private UserCache _userCache;
+	private UserCache userCache;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,18 +31,17 @@ public class LoadingActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(LayoutResourceIds.loadingLayoutId);
 		loadingExtras = getIntent().getExtras();
-		loadingIntCallingPid = Integer.valueOf(loadingExtras.getInt(
-				"CallingPid", 0));
+		callingPid = loadingExtras.getInt("CallingPid", 0);
 		String loadingAction = loadingExtras.getString("action");
 		if (loadingAction == null || loadingAction.equals("")) {
 			loadingAction = "checklogin";
 		}
 		context = this;
-		_userCache = new UserCache(context);
+		userCache = new UserCache(context);
 
 		String callback = null;
 
-		SdkCallHelper.results.remove(loadingIntCallingPid);
+		SdkCallHelper.results.remove(callingPid);
 		JSONObject object = null;
 		try {
 			object = new JSONObject();
@@ -56,11 +55,11 @@ public class LoadingActivity extends Activity {
 		if (loadingAction.equalsIgnoreCase("checklogin")) {
 			try {
 				object = new JSONObject();
-				UserParcelable u = _userCache.getUser();
-				boolean login_state = SdkManager.sdkUtils.checkIsLogined(u);
-				LogUtils.d(u.toString()+login_state);
+				UserParcelable user = userCache.getUser();
+				boolean loginState = SdkManager.sdkUtils.checkIsLogined(user);
+				LogUtils.d(user.toString()+loginState);
 				object.put("result", 1);
-				object.put("logined", String.valueOf(login_state));
+				object.put("logined", String.valueOf(loginState));
 				callback = object.toString();
 			} catch (Exception e) {
 				try {
@@ -75,27 +74,26 @@ public class LoadingActivity extends Activity {
 
 		} else if (loadingAction
 				.equalsIgnoreCase("obratix_logout")) {
-			UserCache u = new UserCache(context);
-			UserParcelable user2 = u.getUser();
-			if (SdkManager.sdkUtils.checkIsLogined(user2)) {
+			UserCache cache = new UserCache(context);
+			UserParcelable user = cache.getUser();
+			if (SdkManager.sdkUtils.checkIsLogined(user)) {
 				try {
-					String u2 = user2.username;
-					boolean r = Boolean.parseBoolean(user2.remember_passwrod);
-					if (r) {
-						String p = user2.password;
-						user2 = new UserParcelable();
-						user2.original_password = String.valueOf(r);
-						user2.original_password = p;
-						user2.password = p;
-						user2.remember_passwrod = String.valueOf(r);
+					String username = user.username;
+					boolean rememberPassword = Boolean.parseBoolean(user.remember_passwrod);
+					if (rememberPassword) {
+						String password = user.password;
+						user = new UserParcelable();
+						user.original_password = password;
+						user.password = password;
+						user.remember_passwrod = String.valueOf(rememberPassword);
 					} else {
-						user2 = new UserParcelable();
+						user = new UserParcelable();
 					}
-					if (u2 != null && !u2.equals("")) {
-						user2.username = u2;
+					if (username != null && !username.equals("")) {
+						user.username = username;
 					}
-					u = new UserCache(context);
-					u.saveUser(user2);
+					cache = new UserCache(context);
+					cache.saveUser(user);
 					object = new JSONObject();
 					object.put("result", "1");
 					object.put("tips", "注销成功");
@@ -125,21 +123,21 @@ public class LoadingActivity extends Activity {
 			}
 
 		} else {
-			UserCache u;
+			UserCache cache;
 			try {
-				u = new UserCache(context);
-				UserParcelable user2 = u.getUser();
-				if (SdkManager.sdkUtils.checkIsLogined(user2)) {
+				cache = new UserCache(context);
+				UserParcelable user = cache.getUser();
+				if (SdkManager.sdkUtils.checkIsLogined(user)) {
 					object = new JSONObject();
 					object.put("result", "1");
-					object.put("uid", user2.uid);
-					object.put("username", user2.username);
-					object.put("access_token", user2.access_token);
-					object.put("avatar", user2.avatar);
-					object.put("s_avatar", user2.s_avatar);
-					object.put("expire_times", user2.expire_in);
-					object.put("refresh_token", user2.refresh_token);
-					object.put("last_login_time", user2.last_login_time);
+					object.put("uid", user.uid);
+					object.put("username", user.username);
+					object.put("access_token", user.access_token);
+					object.put("avatar", user.avatar);
+					object.put("s_avatar", user.s_avatar);
+					object.put("expire_times", user.expire_in);
+					object.put("refresh_token", user.refresh_token);
+					object.put("last_login_time", user.last_login_time);
 					callback = object.toString();
 				} else {
 					object = new JSONObject();
@@ -161,8 +159,8 @@ public class LoadingActivity extends Activity {
 			}
 
 		}
-		SdkCallHelper.results.put(loadingIntCallingPid, callback);
-		Integer pid = (Integer) SdkCallHelper.pidLocks.get(loadingIntCallingPid);
+		SdkCallHelper.results.put(callingPid, callback);
+		Integer pid = (Integer) SdkCallHelper.pidLocks.get(callingPid);
 		try {
 			synchronized (pid) {
 				pid.notifyAll();
@@ -170,7 +168,7 @@ public class LoadingActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LoadingActivity.this.finish();
+		finish();
 	}
 
 	@Override
