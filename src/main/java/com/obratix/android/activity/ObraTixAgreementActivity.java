@@ -26,9 +26,9 @@ public class ObraTixAgreementActivity extends Activity{
 	WebView webView;
 	Context context;
 	
-	TextView tv;
-	private ImageButton ib;
-	LinearLayout ll;
+	TextView titleText;
+	private ImageButton backButton;
+	LinearLayout progressLayout;
 	Animation animation;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,12 +36,12 @@ public class ObraTixAgreementActivity extends Activity{
 		setContentView(LayoutResourceIds.agreementLayoutId);
 		context=this;
 		webView=(WebView) findViewById(IdRes.webViewId);
-		tv=(TextView) findViewById(IdRes.titleTextId);
-		ib=(ImageButton) findViewById(IdRes.backButtonId);
-		ll=(LinearLayout) findViewById(IdRes.progressLayoutId);
+		titleText=(TextView) findViewById(IdRes.titleTextId);
+		backButton=(ImageButton) findViewById(IdRes.backButtonId);
+		progressLayout=(LinearLayout) findViewById(IdRes.progressLayoutId);
 		animation=AnimationUtils.loadAnimation(context,AnimResIds.animProgressC);
 		
-		ib.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -53,9 +53,9 @@ public class ObraTixAgreementActivity extends Activity{
 		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);
 		ws.setLoadsImagesAutomatically(true);
-		int j = this.getResources().getDisplayMetrics().densityDpi;
+		int densityDpi = this.getResources().getDisplayMetrics().densityDpi;
 		WebSettings.ZoomDensity zoomdensity=WebSettings.ZoomDensity.MEDIUM;
-		switch (j) {
+		switch (densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
 			zoomdensity=WebSettings.ZoomDensity.CLOSE;
 			break;
@@ -71,26 +71,26 @@ public class ObraTixAgreementActivity extends Activity{
 
 		ws.setDefaultZoom(zoomdensity);
 
-		int i = 16;
+		int fontSize = 16;
 
-		switch (j) {
+		switch (densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
-			i = 20;
+			fontSize = 20;
 			break ;
 		case DisplayMetrics.DENSITY_MEDIUM:
-			i = 20;
+			fontSize = 20;
 			break ;
 		case DisplayMetrics.DENSITY_HIGH:
-			i = 16;
+			fontSize = 16;
 			break ;
 		case DisplayMetrics.DENSITY_XHIGH:
-			i = 16;
+			fontSize = 16;
 			break ;
 		default:
-			i = 16;
+			fontSize = 16;
 			break ;
 		}
-		ws.setDefaultFontSize(i);
+		ws.setDefaultFontSize(fontSize);
 		ws.setDomStorageEnabled(true);
 		ws.setPluginState(WebSettings.PluginState.OFF);
 
@@ -108,10 +108,10 @@ public class ObraTixAgreementActivity extends Activity{
 			public void onProgressChanged(WebView view, int newProgress) {
 				ObraTixAgreementActivity.this.setProgress(newProgress * 100);
 				if(newProgress==100){
-					ll.setVisibility(View.GONE);
-					tv.setText(webView.getTitle());
+					progressLayout.setVisibility(View.GONE);
+					titleText.setText(webView.getTitle());
 				}else{
-					ll.setVisibility(View.VISIBLE);
+					progressLayout.setVisibility(View.VISIBLE);
 					webView.startAnimation(animation);
 				}
 			}
@@ -123,7 +123,7 @@ public class ObraTixAgreementActivity extends Activity{
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				AlertDialog.Builder localBuilder = new AlertDialog.Builder(
-						(Activity) ObraTixAgreementActivity.this.context);
+						ObraTixAgreementActivity.this.context);
 				localBuilder.setIcon(DrawableResIds.drawableId);
 				localBuilder.setTitle("网络错误");
 				localBuilder.setMessage(description);
