@@ -71,7 +71,7 @@ public class Login_RegActivity extends Activity {
 	JSONObject resultJson;
 	Handler timeoutHandler;
 	UserCache userStore;
-	CollectApi userRecord;
+	CollectApi collectApi;
 	int panelState;
 
 	private Button loginSubmitButton;
@@ -193,9 +193,9 @@ public class Login_RegActivity extends Activity {
 	}
 
 	final void showSoftKeyboard() {
-		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(
+		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		localInputMethodManager.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
+		inputMethodManager.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
 	}
 
 	final void focusPasswordField() {
@@ -305,8 +305,8 @@ public class Login_RegActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			this.userRecord = new CollectApi(this.activityContext, uid);
-			this.userRecord.reportLogin(0, result.nickname, 0);
+			this.collectApi = new CollectApi(this.activityContext, uid);
+			this.collectApi.reportLogin(0, result.nickname, 0);
 			if (auth != null && auth.mCoupon != null) {
 				showAccountInfo(auth.mCoupon);
 			} else {
@@ -347,8 +347,8 @@ public class Login_RegActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			this.userRecord = new CollectApi(this.activityContext, mid);
-			this.userRecord.reportLogin(0, username, 0);
+			this.collectApi = new CollectApi(this.activityContext, mid);
+			this.collectApi.reportLogin(0, username, 0);
 			if (auth.mCoupon != null) {
 				showAccountInfo(auth.mCoupon);
 			} else {
@@ -558,11 +558,11 @@ public class Login_RegActivity extends Activity {
 
 		activityContext = this;
 		loginPanel = findViewById(IdRes.loginPanel);
-		registerPanel = (LinearLayout) findViewById(IdRes.registerPanel);
-		activatePanel = (LinearLayout) findViewById(IdRes.activatePanel);
-		autoLoginPanel = (LinearLayout) findViewById(IdRes.autoLoginPanel);
+		registerPanel = findViewById(IdRes.registerPanel);
+		activatePanel = findViewById(IdRes.activatePanel);
+		autoLoginPanel = findViewById(IdRes.autoLoginPanel);
 
-		resultPanel = ((LinearLayout) findViewById(IdRes.resultPanel));
+		resultPanel = findViewById(IdRes.resultPanel);
 
 		backButton = (ImageButton) findViewById(IdRes.backButtonId);
 		closeButton = (ImageButton) findViewById(IdRes.closeButtonId);
@@ -572,8 +572,7 @@ public class Login_RegActivity extends Activity {
 
 		this.intentExtras = getIntent().getExtras();
 
-		this.callingPid = Integer.valueOf(this.intentExtras.getInt(
-				"CallingPid"));
+		this.callingPid = this.intentExtras.getInt("CallingPid");
 
 		LogUtils.d("callingpid:"+callingPid);
 		this.userInfo = new UserParcelable();
@@ -585,9 +584,9 @@ public class Login_RegActivity extends Activity {
 			this.pageMode = 0;
 
 			this.panelState = 0;
-			UserParcelable localAgentAccount = new UserCache(this.activityContext).getUser();
-			if ((localAgentAccount.access_token != null)) {
-				this.userInfo = localAgentAccount;
+			UserParcelable cachedUser = new UserCache(this.activityContext).getUser();
+			if ((cachedUser.access_token != null)) {
+				this.userInfo = cachedUser;
 				pageMode = 3;
 				this.panelState = 3;
 				this.autoLoginPanel.setVisibility(View.VISIBLE);
@@ -718,8 +717,7 @@ public class Login_RegActivity extends Activity {
 				this.userStore = new UserCache(this.activityContext);
 			}
 			try {
-				UserParcelable agentAccount = (UserParcelable) this.userStore
-						.getUser();
+				UserParcelable agentAccount = this.userStore.getUser();
 				this.currentUsername = agentAccount.username;
 				this.rememberPassword = Boolean
 						.parseBoolean(agentAccount.remember_passwrod);
@@ -772,8 +770,7 @@ public class Login_RegActivity extends Activity {
 
 		this.userStore = new UserCache(this.activityContext);
 
-		SdkCallHelper.results.remove(
-				Integer.valueOf(this.callingPid));
+		SdkCallHelper.results.remove(this.callingPid);
 
 		this.showRegPasswordSwitch = ((SwitchButton) findViewById(IdRes.showRegPasswordSwitch));
 		this.showRegPasswordSwitch.setChecked(true);
@@ -802,12 +799,11 @@ public class Login_RegActivity extends Activity {
 				Login_RegActivity.this.clearEmailButton
 						.setVisibility(View.VISIBLE);
 
-				String currentUsername = s.toString();
+				String prefix = s.toString();
 				List<String> viewLists = new ArrayList<String>();
 
 				for (String emailDomain : emailDomains) {
-					String userInput = emailDomain;
-					viewLists.add(currentUsername + userInput);
+					viewLists.add(prefix + emailDomain);
 				}
 				Login_RegActivity.this.emailAdapter.setValueList(viewLists);
 			}
@@ -956,7 +952,7 @@ public class Login_RegActivity extends Activity {
 			}
 		});
 		this.startGameButton = ((Button) findViewById(IdRes.startGameButton));
-		TextView isloginedUserInfo = (TextView) findViewById(IdRes.loggedInHint);
+		TextView loggedInHint = (TextView) findViewById(IdRes.loggedInHint);
 		if (this.userInfo.last_login_time > 0) {
 			this.startGameButton.setText("开始游戏");
 			String username = this.userInfo.username;
@@ -966,7 +962,7 @@ public class Login_RegActivity extends Activity {
 			if ((username != null) && (username.length() >= 12)) {
 				username = username.substring(0, 10) + "..";
 			}
-			isloginedUserInfo.setText("已登录享游账号: " + username);
+			loggedInHint.setText("已登录享游账号: " + username);
 		}
 		this.startGameButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1021,22 +1017,20 @@ public class Login_RegActivity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean bool = true;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			int i = (int) event.getX();
-			int j = (int) event.getY();
+			int x = (int) event.getX();
+			int y = (int) event.getY();
 			int slop = ViewConfiguration.get(this)
 					.getScaledWindowTouchSlop();
 			View decorView = getWindow().getDecorView();
 			// touches outside the window are consumed
-			if ((i < 0 - slop) || (j < 0 - slop)
-					|| (i > slop + decorView.getWidth())
-					|| (j > slop + decorView.getHeight())) {
-				return bool;
+			if ((x < 0 - slop) || (y < 0 - slop)
+					|| (x > slop + decorView.getWidth())
+					|| (y > slop + decorView.getHeight())) {
+				return true;
 			}
 		}
-		bool = super.onTouchEvent(event);
-		return bool;
+		return super.onTouchEvent(event);
 	}
 
 	public void saveUserInfo(ObraTixAuth auth) {
@@ -1045,31 +1039,31 @@ public class Login_RegActivity extends Activity {
 
 
 
-		UserParcelable accountManager = new UserParcelable();
+		UserParcelable savedUser = new UserParcelable();
 
 
-		accountManager.uid = Integer.valueOf(auth.mMid);
+		savedUser.uid = Integer.parseInt(auth.mMid);
 		if(userInfo.username!=null){
-		accountManager.username = userInfo.username.toString();
+		savedUser.username = userInfo.username;
 
 		}
 		if(authResult.mUName !=null){
-		accountManager.nickname = auth.mUName;
+		savedUser.nickname = auth.mUName;
 		}
-		accountManager.access_token = auth.mAccessKey;
-		accountManager.refresh_token = auth.mAccessKey;
+		savedUser.access_token = auth.mAccessKey;
+		savedUser.refresh_token = auth.mAccessKey;
 
-		accountManager.expire_in = Long.valueOf(auth.mExpires);
-		accountManager.avatar = auth.mAvatar;
-		accountManager.s_avatar = auth.mBig_Avatar;
+		savedUser.expire_in = Long.parseLong(auth.mExpires);
+		savedUser.avatar = auth.mAvatar;
+		savedUser.s_avatar = auth.mBig_Avatar;
 
 		if ((this.rememberPassword) && (this.userInfo.password != null)) {
-			accountManager.original_password = this.currentPassword.toString();
-			accountManager.password = this.currentPassword.toString();
+			savedUser.original_password = this.currentPassword.toString();
+			savedUser.password = this.currentPassword.toString();
 		}
-		accountManager.remember_passwrod = String.valueOf(this.rememberPassword);
-		accountManager.last_login_time = System.currentTimeMillis();
-		this.userStore.saveUser(accountManager);
-		LogUtils.d("saveUserInfo uid=" + accountManager.uid);
+		savedUser.remember_passwrod = String.valueOf(this.rememberPassword);
+		savedUser.last_login_time = System.currentTimeMillis();
+		this.userStore.saveUser(savedUser);
+		LogUtils.d("saveUserInfo uid=" + savedUser.uid);
 	}
 }
