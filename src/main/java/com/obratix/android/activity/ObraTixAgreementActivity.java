@@ -124,7 +124,7 @@ public class ObraTixAgreementActivity extends Activity{
 					String description, String failingUrl) {
 				AlertDialog.Builder localBuilder = new AlertDialog.Builder(
 						ObraTixAgreementActivity.this.context);
-				localBuilder.setIcon(DrawableResIds.drawableId);
+				localBuilder.setIcon(DrawableResIds.dialogIconId);
 				localBuilder.setTitle("网络错误");
 				localBuilder.setMessage(description);
 				localBuilder.setPositiveButton(android.R.string.ok,

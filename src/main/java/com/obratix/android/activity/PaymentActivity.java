@@ -173,7 +173,7 @@ public class PaymentActivity extends Activity {
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
 
-		dialog.setIcon(DrawableResIds.drawableId);
+		dialog.setIcon(DrawableResIds.dialogIconId);
 		dialog.setTitle("提示");
 		dialog.setMessage("交易尚未完成，确定放弃？");
 		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -341,7 +341,7 @@ public class PaymentActivity extends Activity {
 		if (!SdkManager.sdkUtils.checkIsLogined(this.context))
 		{
 			AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(this.context);
-			localBuilder1.setIcon(DrawableResIds.drawableId);
+			localBuilder1.setIcon(DrawableResIds.dialogIconId);
 			localBuilder1.setTitle("提示");
 			localBuilder1.setMessage("充值前请先登录");
 			localBuilder1.setCancelable(false);

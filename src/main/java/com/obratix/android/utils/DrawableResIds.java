@@ -3,7 +3,7 @@ package com.obratix.android.utils;
 public final class DrawableResIds {
 	private static String resourceType = "drawable";
 	
-	public static int drawableId;
+	public static int dialogIconId;
 	public static int biliSmallLogo;
 	public static int sharejoyLogo;
 
@@ -56,7 +56,7 @@ public final class DrawableResIds {
 		DeviceInfoCollector.resources.getIdentifier("obratix_icon_close_press", resourceType, DeviceInfoCollector.packageName);
 		DeviceInfoCollector.resources.getIdentifier("", resourceType, DeviceInfoCollector.packageName);
 		DeviceInfoCollector.resources.getIdentifier("", resourceType, DeviceInfoCollector.packageName);
-		drawableId = DeviceInfoCollector.resources.getIdentifier("", resourceType, DeviceInfoCollector.packageName);
+		dialogIconId = DeviceInfoCollector.resources.getIdentifier("", resourceType, DeviceInfoCollector.packageName);
 		DeviceInfoCollector.resources.getIdentifier("", resourceType, DeviceInfoCollector.packageName);
 		DeviceInfoCollector.resources.getIdentifier("", resourceType, DeviceInfoCollector.packageName);
 		DeviceInfoCollector.resources.getIdentifier("", resourceType, DeviceInfoCollector.packageName);
