@@ -42,9 +42,7 @@ public class ObraTixAuth {
 			throw new ApiException(-10001, ApiException.describeCode(-10001)
 					+ response);
 		}
-		JSONObject jsonObj = (JSONObject) json;
-
-		return jsonObj;
+		return (JSONObject) json;
 	}
 
 	public static void checkJSONResponse(JSONObject response)
@@ -71,7 +69,7 @@ public class ObraTixAuth {
 		if (userCache.activation == null) {
 			userCache.activation = "true";
 		}
-		auth.mActivate = Boolean.valueOf(userCache.activation).booleanValue();
+		auth.mActivate = Boolean.parseBoolean(userCache.activation);
 
 		return auth;
 	}
@@ -90,7 +88,7 @@ public class ObraTixAuth {
 		if (userCache.activation == null) {
 			userCache.activation = "true";
 		}
-		auth.mActivate = Boolean.valueOf(userCache.activation).booleanValue();
+		auth.mActivate = Boolean.parseBoolean(userCache.activation);
 
 		return auth;
 	}
@@ -103,19 +101,19 @@ public class ObraTixAuth {
 			String response) throws ApiException {
 		ObjectSerializer couponCache = null;
 		try {
-			JSONObject e = checkIsJSONObject(response);
-			checkJSONResponse(e);
+			JSONObject json = checkIsJSONObject(response);
+			checkJSONResponse(json);
 			// getInt and getString throw JSONException on a missing key, which lands in the catch
 			// and yields null.
-			int hasCoupon = e.getInt("has_coupon");
-			String couponNo = e.getString("coupon_no");
+			int hasCoupon = json.getInt("has_coupon");
+			String couponNo = json.getString("coupon_no");
 			if (hasCoupon == 1 && !TextUtils.isEmpty(couponNo)) {
-				String title = e.getString("title");
-				String itemName = e.getString("item_name");
-				String itemDesc = e.getString("item_desc");
-				int couponStatus = e.getInt("coupon_status");
-				String usedBeginTime = e.getString("used_begin_time");
-				String usedEndTime = e.getString("used_end_time");
+				String title = json.getString("title");
+				String itemName = json.getString("item_name");
+				String itemDesc = json.getString("item_desc");
+				int couponStatus = json.getInt("coupon_status");
+				String usedBeginTime = json.getString("used_begin_time");
+				String usedEndTime = json.getString("used_end_time");
 
 				couponCache = new ObjectSerializer(couponNo, title, itemName,
 						itemDesc, couponStatus, usedBeginTime, usedEndTime);
@@ -134,8 +132,8 @@ public class ObraTixAuth {
 			String response) throws ApiException {
 		boolean success = false;
 		try {
-			JSONObject e = checkIsJSONObject(response);
-			checkJSONResponse(e);
+			JSONObject json = checkIsJSONObject(response);
+			checkJSONResponse(json);
 			success = true;
 		} catch (JSONException e) {
 			success = false;
@@ -145,8 +143,8 @@ public class ObraTixAuth {
 
 	public static void parseVoidResponse(String response) throws ApiException {
 		try {
-			JSONObject e = checkIsJSONObject(response);
-			checkJSONResponse(e);
+			JSONObject json = checkIsJSONObject(response);
+			checkJSONResponse(json);
 		} catch (JSONException e) {
 			throw new ApiException(e);
 		}
@@ -163,8 +161,8 @@ public class ObraTixAuth {
 
 	public void parseActivateResponse(String response) throws ApiException {
 		try {
-			JSONObject e = checkIsJSONObject(response);
-			checkJSONResponse(e);
+			JSONObject json = checkIsJSONObject(response);
+			checkJSONResponse(json);
 			this.mActivate = true;
 		} catch (JSONException e) {
 			throw new ApiException(e);
@@ -174,10 +172,10 @@ public class ObraTixAuth {
 	public String[] parseBuildOrderResponse(String response)
 			throws ApiException {
 		try {
-			JSONObject e = checkIsJSONObject(response);
-			checkJSONResponse(e);
-			return new String[] { e.optString("cashier_url"),
-					e.optString("order_no") };
+			JSONObject json = checkIsJSONObject(response);
+			checkJSONResponse(json);
+			return new String[] { json.optString("cashier_url"),
+					json.optString("order_no") };
 		} catch (JSONException e) {
 			throw new ApiException(e);
 		}
@@ -186,19 +184,19 @@ public class ObraTixAuth {
 	// Code 500001 means the account is not activated yet
 	public void parseLoginResponse(String response) throws ApiException {
 		try {
-			JSONObject e = checkIsJSONObject(response);
+			JSONObject json = checkIsJSONObject(response);
 			// Fields are assigned before the code check, so they are overwritten even when the
 			// reply is then rejected.
-			this.mMid = e.optString("uid");
+			this.mMid = json.optString("uid");
 
-			this.mAccessKey = e.optString("access_key");
+			this.mAccessKey = json.optString("access_key");
 			// A missing "expires" falls back to a fixed default.
-			this.mExpires = e.optString("expires", "1449716572000");
+			this.mExpires = json.optString("expires", "1449716572000");
 
-			int code = e.optInt("code", -1);
+			int code = json.optInt("code", -1);
 			if (code != 0 && code != 500001) {
-				String message = e.optString("message", "invalid response");
-				throw new ApiException(code, message, e);
+				String message = json.optString("message", "invalid response");
+				throw new ApiException(code, message, json);
 			}
 			this.mActivate = (code != 500001);
 		} catch (JSONException e) {
@@ -211,33 +209,33 @@ public class ObraTixAuth {
 	 * account as not activated.
 	 */
 	public void parseRenewResponse(String response) throws ApiException {
-		JSONObject e;
+		JSONObject json;
 		try {
-			e = checkIsJSONObject(response);
-		} catch (JSONException e1) {
-			throw new ApiException(e1);
+			json = checkIsJSONObject(response);
+		} catch (JSONException e) {
+			throw new ApiException(e);
 		}
-		int code = e.optInt("code", -1);
+		int code = json.optInt("code", -1);
 		if (code != 0 && code != 500001) {
-			String message = e.optString("message", "invalid response");
-			throw new ApiException(code, message, e);
+			String message = json.optString("message", "invalid response");
+			throw new ApiException(code, message, json);
 		}
 
 		this.mActivate = (code != 500001);
-		this.mMid = e.optString("uid");
-		this.mAccessKey = e.optString("access_key");
-		this.mExpires = e.optString("expires", "1449716572000");
+		this.mMid = json.optString("uid");
+		this.mAccessKey = json.optString("access_key");
+		this.mExpires = json.optString("expires", "1449716572000");
 	}
 
 	public void parseMyInfoResponse(String response) throws ApiException {
 		try {
-			JSONObject e = checkIsJSONObject(response);
-			checkJSONResponse(e);
+			JSONObject json = checkIsJSONObject(response);
+			checkJSONResponse(json);
 
-			this.mMid = e.optString("uid");
-			this.mUName = e.optString("uname");
-			this.mAvatar = e.optString("face");
-			this.mBig_Avatar = e.optString("s_face");
+			this.mMid = json.optString("uid");
+			this.mUName = json.optString("uname");
+			this.mAvatar = json.optString("face");
+			this.mBig_Avatar = json.optString("s_face");
 		} catch (JSONException e) {
 			throw new ApiException(e);
 		}
@@ -245,22 +243,22 @@ public class ObraTixAuth {
 
 	public void parseRSAResponse(String response) throws ApiException {
 		try {
-			JSONObject e = checkIsJSONObject(response);
-			checkJSONResponse(e);
-			String rsaKey = e.optString("rsa_key");
+			JSONObject json = checkIsJSONObject(response);
+			checkJSONResponse(json);
+			String rsaKey = json.optString("rsa_key");
 			// A reply with code 0 but no rsa_key still throws, reusing that reply's code and
 			// message.
 			if (TextUtils.isEmpty(rsaKey)) {
-				int code = e.optInt("code", -1);
-				String message = e.optString("message", "invalid response");
-				throw new ApiException(code, message, e);
+				int code = json.optInt("code", -1);
+				String message = json.optString("message", "invalid response");
+				throw new ApiException(code, message, json);
 			}
 			KeyValue kv = new KeyValue();
 			// Strips the PEM header and footer so only the key body is stored.
 			kv.value = rsaKey.replace("-----BEGIN PUBLIC KEY-----", "")
 					.replace("-----END PUBLIC KEY-----", "").trim();
-			kv.key = e.optString("hash");
-			e.optInt("timestamp");
+			kv.key = json.optString("hash");
+			json.optInt("timestamp");
 			this.mRsa = kv;
 		} catch (JSONException e) {
 			throw new ApiException(e);
@@ -270,9 +268,9 @@ public class ObraTixAuth {
 	public void parseRefreshTokenResponse(String response)
 			throws ApiException {
 		try {
-			JSONObject e = checkIsJSONObject(response);
-			checkJSONResponse(e);
-			this.mExpires = e.optString("expires", "1449716572000");
+			JSONObject json = checkIsJSONObject(response);
+			checkJSONResponse(json);
+			this.mExpires = json.optString("expires", "1449716572000");
 		} catch (JSONException e) {
 			throw new ApiException(e);
 		}
@@ -281,18 +279,17 @@ public class ObraTixAuth {
 	public String parseRegisterResponse(Context context, String response)
 			throws ApiException {
 		try {
-			JSONObject e = checkIsJSONObject(response);
-			checkJSONResponse(e);
+			JSONObject json = checkIsJSONObject(response);
+			checkJSONResponse(json);
 			// A missing uid surfaces as ApiException through the JSONException catch.
-			String uid = e.getString("uid");
+			String uid = json.getString("uid");
 
 			UserCache userCache = new UserCache(context);
 
-			UserParcelable tmpCache = userCache.getUser();
+			UserParcelable user = userCache.getUser();
 			// A non-numeric uid throws NumberFormatException, which is not caught here.
-			tmpCache.uid = Integer.valueOf(uid);
-			UserCache userCache2 = new UserCache(context);
-			userCache2.saveUser(tmpCache);
+			user.uid = Integer.parseInt(uid);
+			userCache.saveUser(user);
 			return uid;
 		} catch (JSONException e) {
 			throw new ApiException(e);
