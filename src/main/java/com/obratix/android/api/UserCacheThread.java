@@ -48,22 +48,21 @@ public abstract class UserCacheThread extends Thread {
 
 		String username = saved.username;
 		String password;
-		boolean is_rp = Boolean.parseBoolean(saved.remember_passwrod);
-		UserParcelable tmp;
-		if (is_rp) {
+		boolean rememberPassword = Boolean.parseBoolean(saved.remember_passwrod);
+		UserParcelable remembered;
+		if (rememberPassword) {
 			password = saved.password;
-			tmp = new UserParcelable();
-			tmp.original_password = String.valueOf(is_rp);
-			tmp.original_password = password;
-			tmp.password = password;
-			tmp.remember_passwrod = String.valueOf(is_rp);
+			remembered = new UserParcelable();
+			remembered.original_password = password;
+			remembered.password = password;
+			remembered.remember_passwrod = String.valueOf(rememberPassword);
 		} else
-			tmp = new UserParcelable();
+			remembered = new UserParcelable();
 		if (username != null && !username.equals(""))
-			tmp.username = username;
+			remembered.username = username;
 		// Replaces the whole stored record, so tokens, nickname, avatars and login time are
 		// dropped.
-		userStore.saveUser(tmp);
+		userStore.saveUser(remembered);
 
 	}
 
@@ -99,14 +98,14 @@ public abstract class UserCacheThread extends Thread {
 	public final void updateUserFromAuth(UserParcelable ret, ObraTixAuth auth) {
 		UserParcelable saved = userStore.getUser();
 		if (saved.uid == user.uid) {
-			saved.uid = Integer.valueOf(ret.uid);
+			saved.uid = ret.uid;
 			if (ret.username != null)
-				saved.username = ret.username.toString();
+				saved.username = ret.username;
 			if (auth.mUName != null)
 				saved.nickname = auth.mUName;
 			saved.access_token = auth.mAccessKey;
 			saved.refresh_token = auth.mAccessKey;
-			saved.expire_in = Long.valueOf(auth.mExpires);
+			saved.expire_in = Long.parseLong(auth.mExpires);
 			saved.avatar = auth.mAvatar;
 			saved.s_avatar = auth.mBig_Avatar;
 			saved.last_login_time = System.currentTimeMillis();
