@@ -55,14 +55,13 @@ public class ObraTix implements IBSGameSdk {
 				new SdkConstant().getSDK_Version(), false, SdkInfo.distributor);
 		ObraTix sdk = new ObraTix(activity);
 		sdk.callHelper.startRequest();
-		final Activity context = activity;
 		synchronized (ObraTix.class) {
 			if (!schedulerStarted) {
 				schedulerStarted = true;
 				// The serial executor runs this after the module loading that startRequest queued.
 				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 					public void run() {
-						CollectApiScheduler.start2(sdk.mainHandler, context.getApplicationContext());
+						CollectApiScheduler.start(sdk.mainHandler, activity.getApplicationContext());
 					}
 				});
 			}

@@ -16,10 +16,9 @@ public final class CollectApiScheduler {
 	 * Call at most once. The static flushThread can be started only once, and a second start
 	 * throws IllegalThreadStateException.
 	 */
-	public static void start2(Handler handler, Context context) {
-		final Context appContext = context;
+	public static void start(Handler handler, Context context) {
 		if (instance == null) {
-			instance = new CollectApiScheduler(appContext);
+			instance = new CollectApiScheduler(context);
 		}
 		flushThread.start();
 		new ActivateRetryThread().start();

@@ -111,7 +111,7 @@ public class StatisticsTest {
 		SdkManager.writePrivateFile(this.host, "collectApi_create_role", "create_role");
 
 		this.server.start();
-		CollectApiScheduler.start2(new Handler(Looper.getMainLooper()), this.host);
+		CollectApiScheduler.start(new Handler(Looper.getMainLooper()), this.host);
 		await(() -> !received("collect.example", "activate").isEmpty());
 		await(() -> "activate".equals(SdkManager.readPrivateFile(this.host, "collectApi_activate")));
 
