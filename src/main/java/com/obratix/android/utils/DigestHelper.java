@@ -10,29 +10,28 @@ public final class DigestHelper
 	private static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5',
 			'6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
-	private static final String CRYPTO_ALGOITHM = "";
+	private static final String CRYPTO_ALGORITHM = "";
 
 	/**
 	 * 将两个字符串拼接后计算摘要
 	 * 
-	 * @param param1
+	 * @param first
 	 *            第一个字符串
-	 * @param param2
+	 * @param second
 	 *            第二个字符串
 	 * @return 摘要的十六进制字符串，失败时返回空字符串
 	 */
-	public static final String digestStrings( String param1, String param2 )
+	public static final String digestStrings( String first, String second )
 	{
 		String retString = "";
 		
 		try
 		{
-			String tempval = new StringBuilder().append(param1).append(param2).toString();
 			// Initialize the digest.
-			MessageDigest messageDigest = MessageDigest.getInstance( CRYPTO_ALGOITHM );
+			MessageDigest messageDigest = MessageDigest.getInstance( CRYPTO_ALGORITHM );
 
 			// Add the value
-			messageDigest.update( tempval.getBytes() );
+			messageDigest.update( (first + second).getBytes() );
 
 			// Generate the digest. The results are in binary form
 			byte[] digest = messageDigest.digest();
