@@ -14,11 +14,13 @@ import android.widget.Toast;
 
 import com.obratix.android.activity.PaymentActivity;
 import com.obratix.android.api.AuthApi;
+import com.obratix.android.api.SdkApiClient;
 import com.obratix.android.dynamic.IConstant;
 import com.obratix.android.dynamic.IUtils;
 import com.obratix.android.helper.PayRequest;
 import com.obratix.android.helper.SdkCallHelper;
 import com.obratix.android.model.SdkInfo;
+import com.obratix.android.utils.Base64Codec;
 import com.obratix.android.utils.DefaultSdkUtils;
 import com.obratix.android.utils.IdRes;
 import com.obratix.android.utils.LayoutResourceIds;
@@ -108,7 +110,7 @@ public class SdkManager {
             return deviceId;
         }
         // Fall back to a random id persisted in the app's private files
-        File dir = new File(new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("/bilibili/").toString());
+        File dir = new File(context.getFilesDir().getAbsolutePath() + "/bilibili/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -227,12 +229,12 @@ public class SdkManager {
      */
     public static String rsaEncrypt(String content, String publicKey) {
         try {
-            byte[] keyBytes = com.obratix.android.utils.Base64Codec.decodeBase64(publicKey);
+            byte[] keyBytes = Base64Codec.decodeBase64(publicKey);
             PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] encrypted = cipher.doFinal(content.getBytes("UTF-8"));
-            return new String(com.obratix.android.utils.Base64Codec.encodeBase64(encrypted));
+            return Base64Codec.encodeBase64(encrypted);
         }
         catch (Exception exception) {
             LogUtils.printExceptionStackTrace(exception);
@@ -248,9 +250,9 @@ public class SdkManager {
         File file;
         constants = new SdkConstant();
         sdkUtils = new DefaultSdkUtils();
-        authApi = new com.obratix.android.api.SdkApiClient();
+        authApi = new SdkApiClient();
         String filesDirPath = activity.getFilesDir().getAbsolutePath();
-        String jarPath = String.valueOf(filesDirPath) + "/jars/" + activity.getPackageName() + "/DExt.jar";
+        String jarPath = filesDirPath + "/jars/" + activity.getPackageName() + "/DExt.jar";
         file = new File(jarPath);
         try (InputStream assetStream = activity.getResources().getAssets().open("DExt.jar")) {
             // The jar is recopied from assets on every call, replacing the previous copy.
@@ -279,7 +281,7 @@ public class SdkManager {
             LogUtils.d("load dynamic fail, jar file not exist or other io exception");
             return;
         }
-        String cacheDirPath = new StringBuilder(String.valueOf(activity.getCacheDir().getAbsolutePath())).append("/sdkCache").toString();
+        String cacheDirPath = activity.getCacheDir().getAbsolutePath() + "/sdkCache";
         file = new File(cacheDirPath);
         if (file.exists()) {
             file.delete();
@@ -290,7 +292,7 @@ public class SdkManager {
             // Classes are loaded in order. If a later one fails, the earlier replacements remain,
             // leaving a mix of loaded and default modules.
             constants = (IConstant)loader.loadClass("com.obratix.android.DConstant").newInstance();
-            System.out.println("SDK_VER".concat(String.valueOf(constants.getSDK_Version())));
+            System.out.println("SDK_VER" + constants.getSDK_Version());
             sdkUtils = (IUtils)loader.loadClass("com.obratix.android.utils.DUtils").newInstance();
             authApi = (AuthApi)loader.loadClass("com.obratix.android.api.DBSGameSdkAuthApi").newInstance();
             return;
@@ -371,14 +373,14 @@ public class SdkManager {
         boolean verified;
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            byte[] keyBytes = com.obratix.android.utils.Base64Codec.decodeBase64(publicKey);
+            byte[] keyBytes = Base64Codec.decodeBase64(publicKey);
             PublicKey key = keyFactory.generatePublic(new X509EncodedKeySpec(keyBytes));
             Signature signature = Signature.getInstance("SHA1WithRSA");
             signature.initVerify(key);
             signature.update(content.getBytes("utf-8"));
             LogUtils.i("Result", "content :   " + content);
             LogUtils.i("Result", "sign:   " + sign);
-            verified = signature.verify(com.obratix.android.utils.Base64Codec.decodeBase64(sign));
+            verified = signature.verify(Base64Codec.decodeBase64(sign));
             LogUtils.i("Result", "bverify = " + verified);
         }
         catch (Exception exception) {
@@ -472,8 +474,8 @@ public class SdkManager {
         Object result;
         try {
             // Block until the payment activity for this pid notifies the lock
-            synchronized ((Integer)SdkCallHelper.pidLocks.get(callingPid)) {
-                ((Integer)SdkCallHelper.pidLocks.get(callingPid)).wait();
+            synchronized (SdkCallHelper.pidLocks.get(callingPid)) {
+                SdkCallHelper.pidLocks.get(callingPid).wait();
                 // The lock entry is removed after waking, so the next payment from this pid
                 // registers a fresh monitor.
                 SdkCallHelper.pidLocks.remove(callingPid);
