@@ -21,7 +21,7 @@ public final class UserCache {
 
 		try {
 			this.deviceId = SdkInfo.deviceId;
-			if (TextUtils.isEmpty(this.deviceId) || deviceId.length() < 0) {
+			if (TextUtils.isEmpty(this.deviceId)) {
 				SdkInfo.deviceId = SdkManager.getDeviceId(this.context);
 				this.deviceId = SdkInfo.deviceId;
 			}
@@ -42,8 +42,7 @@ public final class UserCache {
 		//tokenSerializer是序列化后的用户对象字符串
 		String tokenSerializer = cache.getString("user");
 		if(tokenSerializer != null){
-			Object object = ObjectSerializer.deserialize(tokenSerializer);
-			user = (UserParcelable)object;
+			user = (UserParcelable) ObjectSerializer.deserialize(tokenSerializer);
 		}
 		
 		if(user == null){

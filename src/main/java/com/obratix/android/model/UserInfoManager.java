@@ -22,7 +22,7 @@ public final class UserInfoManager {
 		
 		try {
 			this.deviceId = SdkInfo.deviceId;
-			if (TextUtils.isEmpty(this.deviceId) || deviceId.length() < 0) {
+			if (TextUtils.isEmpty(this.deviceId)) {
 				SdkInfo.deviceId = SdkManager.getDeviceId(this.context);
 				this.deviceId = SdkInfo.deviceId;
 			}
@@ -45,8 +45,7 @@ public final class UserInfoManager {
 		//tokenSerializer是序列化后的用户信息缓存对象字符串
 		String tokenSerializer = cache.getString("userinfo_cache");
 		if(tokenSerializer != null){
-			Object object = ObjectSerializer.deserialize(tokenSerializer);
-			userInfoCache = (UserInfoCache)object;
+			userInfoCache = (UserInfoCache) ObjectSerializer.deserialize(tokenSerializer);
 		}
 		
 		if(userInfoCache == null){
@@ -63,10 +62,10 @@ public final class UserInfoManager {
 	 */
 	public final void cacheByUsername(UserParcelable user, ObraTixAuth auth) {
 		user.access_token = auth.mAccessKey;
-		user.uid = Integer.valueOf(auth.mMid).intValue();
+		user.uid = Integer.parseInt(auth.mMid);
 		user.refresh_token = auth.mAccessKey;
 		if (!TextUtils.isEmpty(auth.mExpires)) {
-			user.expire_in = Long.valueOf(auth.mExpires).longValue();
+			user.expire_in = Long.parseLong(auth.mExpires);
 		}
 		user.avatar = auth.mAvatar;
 		user.s_avatar = auth.mAvatar;
@@ -91,11 +90,11 @@ public final class UserInfoManager {
 	public final void cacheByUid(UserParcelable user, ObraTixAuth auth) {
 		user.access_token = auth.mAccessKey;
 		if (!TextUtils.isEmpty(auth.mMid)) {
-			user.uid = Integer.valueOf(auth.mMid).intValue();
+			user.uid = Integer.parseInt(auth.mMid);
 		}
 		user.refresh_token = auth.mAccessKey;
 		if (!TextUtils.isEmpty(auth.mExpires)) {
-			user.expire_in = Long.valueOf(auth.mExpires).longValue();
+			user.expire_in = Long.parseLong(auth.mExpires);
 		}
 		user.avatar = auth.mAvatar;
 		user.s_avatar = auth.mAvatar;
