@@ -28,8 +28,7 @@ public class AutoCompletedViewAdapter extends BaseAdapter implements Filterable 
     }
 
     public int getCount() {
-        int count = this.mList == null ? 0 : this.mList.size();
-        return count;
+        return this.mList == null ? 0 : this.mList.size();
     }
 
     public Filter getFilter() {
@@ -42,12 +41,11 @@ public class AutoCompletedViewAdapter extends BaseAdapter implements Filterable 
 
     public Object getItem(int position) {
         // Entries must be Strings, or this cast throws ClassCastException.
-        Object item = this.mList == null ? null : (String) this.mList.get(position);
-        return item;
+        return this.mList == null ? null : (String) this.mList.get(position);
     }
 
     public long getItemId(int position) {
-        return ((long)position);
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

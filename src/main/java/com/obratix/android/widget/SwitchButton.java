@@ -87,9 +87,9 @@ public class SwitchButton extends CheckBox {
         this.trackBitmap = BitmapFactory.decodeResource(resources, array.getResourceId(4, 4));
         this.currentThumbBitmap = this.normalThumbBitmap;
         // The pressed bitmap's width is used for both thumb states.
-        this.thumbWidth = ((float)this.pressedThumbBitmap.getWidth());
-        this.trackWidth = ((float)this.trackBitmap.getWidth());
-        this.trackHeight = ((float)this.trackBitmap.getHeight());
+        this.thumbWidth = this.pressedThumbBitmap.getWidth();
+        this.trackWidth = this.trackBitmap.getWidth();
+        this.trackHeight = this.trackBitmap.getHeight();
         // Positions are thumb centres at the two ends of the track. E.g. a 100px track and a 40px
         // thumb give 80 unchecked and 20 checked.
         this.uncheckedPosition = this.trackWidth - this.thumbWidth / 2f;
@@ -145,7 +145,7 @@ public class SwitchButton extends CheckBox {
             }
         };
 
-        ((Runnable)animation).run();
+        animation.run();
     }
 
     /**
@@ -188,7 +188,6 @@ public class SwitchButton extends CheckBox {
      */
     public boolean onTouchEvent(MotionEvent event) {
         boolean pastMiddle = true;
-        boolean keepUnchecked = false;
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
@@ -212,9 +211,9 @@ public class SwitchButton extends CheckBox {
             }
             case MotionEvent.ACTION_UP: {
                 this.currentThumbBitmap = this.normalThumbBitmap;
-                float pressDuration = ((float)(event.getEventTime() - event.getDownTime()));
+                float pressDuration = event.getEventTime() - event.getDownTime();
                 // A tap must stay within touch slop on both axes and end before pressTimeout.
-                if(dy < ((float)this.touchSlop) && dx < ((float)this.touchSlop) && pressDuration < ((float)this.pressTimeout)) {
+                if(dy < this.touchSlop && dx < this.touchSlop && pressDuration < this.pressTimeout) {
                     if(this.performClickTask == null) {
                         this.performClickTask = new Runnable() {
                             public final void run() {
@@ -230,14 +229,12 @@ public class SwitchButton extends CheckBox {
                     }
                 }
                 else {
-                    this.animateToState(!this.pendingChecked ? true : keepUnchecked);
+                    this.animateToState(!this.pendingChecked);
                 }
 
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                event.getEventTime();
-                event.getDownTime();
                 this.thumbPosition = this.dragStartPosition + event.getX() - this.lastTouchX;
                 if(this.thumbPosition >= this.uncheckedPosition) {
                     this.thumbPosition = this.uncheckedPosition;
@@ -291,8 +288,7 @@ public class SwitchButton extends CheckBox {
 
     public void setEnabled(boolean enabled) {
         // 127 is about half opacity and is used as the layer alpha in onDraw.
-        int newAlpha = enabled?255:127;
-        this.alpha = newAlpha;
+        this.alpha = enabled?255:127;
         super.setEnabled(enabled);
     }
 
