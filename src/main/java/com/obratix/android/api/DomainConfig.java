@@ -66,8 +66,7 @@ public final class DomainConfig {
 
 		if (httpList != null) {
 			list = toList(httpList.split(","));
-			if ((list != null) && (list.size() > 0) && (list != null)
-					&& (list.size() > 0)) {
+			if ((list != null) && (list.size() > 0)) {
 				Iterator it = list.iterator();
 				while (it.hasNext()) {
 					String host = (String) it.next();
@@ -81,8 +80,7 @@ public final class DomainConfig {
 		if (httpsList != null) {
 
 			list = toList(httpsList.split(","));
-			if ((list != null) && (list.size() > 0) && (list != null)
-					&& (list.size() > 0)) {
+			if ((list != null) && (list.size() > 0)) {
 				Iterator it = list.iterator();
 				while (it.hasNext()) {
 					String s = (String) it.next();

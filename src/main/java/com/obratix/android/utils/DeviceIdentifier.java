@@ -68,8 +68,7 @@ public final class DeviceIdentifier
 		
 		try
 		{
-			String encoded = new String( Base64.encode( tmp, Base64.DEFAULT ) );
-			return encoded;
+			return new String( Base64.encode( tmp, Base64.DEFAULT ) );
 		}
 		catch ( Exception ex )
 		{
